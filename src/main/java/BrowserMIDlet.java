@@ -230,6 +230,8 @@ implements CommandListener
             {
                 mapa2.mapCanvas.keyPressed(-124);
             }
+            // A Command brings no key release, which the next key press would otherwise wait for.
+            mapa2.mapCanvas.keyReleased(0);
         }
 	}
 

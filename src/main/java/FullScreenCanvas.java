@@ -36,8 +36,8 @@ MapCanvas
         // Unlike StandardCanvas, the spare copies are updated only while touch is not enabled.
         if (!map.touchEnabled)
         {
-            map.spareW = map.lastKey;
-            map.spareX = map.secondKey;
+            map.keyAction = map.lastKey;
+            map.keyChar = map.secondKey;
         }
     }
 

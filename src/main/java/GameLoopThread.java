@@ -32,7 +32,7 @@ public final class GameLoopThread extends Thread {
                 // resets to 0 take it lower.
                 if (MapScreen.frameCounter > 30000)
                     MapScreen.frameCounter = 1000;
-                MapScreen.spinPhase++;
+                MapScreen.animTimer++;
 
                 // Limit to 12.5 FPS (1000ms / 12.5 = 80ms per frame).
                 // If the frame finished in less time, sleep to cap the rate.
@@ -292,7 +292,7 @@ public final class GameLoopThread extends Thread {
                             // Flips saveArray[1] between 0 and 1. This is the same slot as row 0
                             // of the settings menu (see 521).
                             BrowserMIDlet.saveArray[1] += 1;
-                            BrowserMIDlet.saveArray[1] = (BrowserMIDlet.saveArray[1] % 2);
+                            BrowserMIDlet.saveArray[1] = (byte)(BrowserMIDlet.saveArray[1] % 2);
                             clearKeyState();
                         }
                     }
@@ -604,7 +604,7 @@ public final class GameLoopThread extends Thread {
                         // toggle the selected setting and store it
                         BrowserMIDlet.saveArray[1 + MapScreen.cursorRow3] += 1;
                         BrowserMIDlet.saveArray[1 + MapScreen.cursorRow3] =
-                            (BrowserMIDlet.saveArray[1 + MapScreen.cursorRow3] % 2);
+                            (byte)(BrowserMIDlet.saveArray[1 + MapScreen.cursorRow3] % 2);
                         BrowserMIDlet.saveRMS();
                         clearKeyState();
                     }

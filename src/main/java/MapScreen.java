@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public final class MapScreen {
    public static boolean ready;
    public static int screenState = 0;
-   public static int tick = 0;
+   public static int unusedCounter = 0;
    public static char[][] unitLabels = new char[][]{{'m'}, {'k','m'}};
    public static char[][] distanceLabels = new char[][]{{'8','4'}, {'4','0'}, {'1','0'}, {'5',',','6'}, {'2'}, {'8','0','0'}, {'2','8','8'}, {'1','4','4'}, {'8','0'}};
    /**
@@ -78,7 +78,7 @@ public final class MapScreen {
    public static int[] labelOffsetY;
    public static String[] labels;
    public static int menuMode;
-   public static int menuRow;
+   public static int frameCounter;
    public static int animTimer;
    public static int hasPreview;
    public static StandardCanvas mapCanvas;
@@ -87,8 +87,8 @@ public final class MapScreen {
    public static boolean touchEnabled;
    public static int lastKey;
    public static int secondKey;
-   public static int auxState;
-   public static int auxCounter;
+   public static int keyAction;
+   public static int keyChar;
    public static BrowserMIDlet midlet;
    public static boolean hasFullCanvas;
    public static int listAreaHeight;
@@ -140,7 +140,7 @@ public final class MapScreen {
    public static int menuWidth3;
    public static int highlightRow;
    public static int editField;
-   public static int editState;
+   public static int digitCount;
    public static int editOffsetA;
    public static int editOffsetB;
    public static final char[] dashChars = "-".toCharArray();
@@ -159,8 +159,8 @@ public final class MapScreen {
          // forName throws when the Nokia class is absent. The catch then keeps the standard
          // canvas, as it does for any failure in the lookups or the cast.
          Class.forName("com.nokia.mid.ui.FullCanvas");
-         canvas = (Canvas)Class.forName("c").newInstance();
-         Class.forName("c").newInstance();
+         canvas = (Canvas)Class.forName("FullScreenCanvas").newInstance();
+         Class.forName("FullScreenCanvas").newInstance();
          MapCanvas fullCanvas = (MapCanvas)canvas;
          fullCanvas.setMap(this);
          hasFullCanvas = true;
@@ -1062,7 +1062,7 @@ public final class MapScreen {
             if (editField == 1) {
                value = 16737792;
                // The edited pair blinks: one value of menuRow in four picks the other colour.
-               if ((menuRow & 3) < 1) {
+               if ((frameCounter & 3) < 1) {
                   value = 16763020;
                }
 
@@ -1083,7 +1083,7 @@ public final class MapScreen {
             drawChars(2, top + 2 + lineHeight, BrowserMIDlet.strData[31], 0, BrowserMIDlet.strData[31].length, 2105376, g);
             if (editField == 2) {
                value = 16737792;
-               if ((menuRow & 3) < 1) {
+               if ((frameCounter & 3) < 1) {
                   value = 16763020;
                }
 

@@ -85,7 +85,7 @@ Thread
             failed = true;
             // A network failure leaves response null and raises the error flag; no other response
             // handling runs.
-            map.errorFlag = 1;
+            map.menuMode = 1;
         }//try
         //Request done
         if (!failed)
@@ -186,7 +186,7 @@ Thread
             //If error
             response = null;
             failed = true;
-            map.errorFlag = 1;
+            map.menuMode = 1;
         }//try
         //Request done
         if (!failed)
@@ -276,7 +276,7 @@ Thread
             //If error
             response = null;
             failed = true;
-            map.errorFlag = 1;
+            map.menuMode = 1;
         }//try
         //Request done
         if (!failed)

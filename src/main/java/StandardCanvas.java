@@ -35,8 +35,8 @@ MapCanvas
         if (p1 == -123) map.lastKey = -123;
         if (p1 == -124) map.lastKey = -124;
         // The spare copies keep the last press after keyReleased clears lastKey and secondKey.
-        map.spareW = map.lastKey;
-        map.spareX = map.secondKey;
+        map.keyAction = map.lastKey;
+        map.keyChar = map.secondKey;
     }
 
     public final void keyRepeated(int p1)
