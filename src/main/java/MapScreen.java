@@ -58,6 +58,8 @@ public final class MapScreen {
    public static int[] tileOrder;
    public static String startTimeText;
    public static String endTimeText;
+   public static String savedStartText;
+   public static String savedEndText;
    public static int timeHours = 49;
    public static int timeMinutes = 11;
    public static int timeSeconds = 57;
@@ -1380,6 +1382,9 @@ public final class MapScreen {
       savedEndMinutes = endMinutes;
       savedEndSeconds = endSeconds;
       savedEndHundredths = endHundredths;
+      // The tiles on the map stay centred on the texts, so restoreTime puts them back.
+      savedStartText = startTimeText;
+      savedEndText = endTimeText;
       updateTimeText();
    }
 
@@ -1393,6 +1398,8 @@ public final class MapScreen {
       endSeconds = savedEndSeconds;
       endHundredths = savedEndHundredths;
       updateTimeText();
+      startTimeText = savedStartText;
+      endTimeText = savedEndText;
    }
 
    /**

@@ -1,30 +1,24 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Job 13: exit saves the settings and the last search; the next start reads them. */
 public class ExitTest
+extends Phone
 {
-    @BeforeClass
-    public static void start() throws Exception
-    {
-        Phone.start();
-    }
-
     @Test
     public void exitSavesAndTheNextStartShowsThem() throws Exception
     {
-        Phone.search("Brno");
-        Phone.command(BrowserMIDlet.cmd_menu);
-        for (int row = 0; row < 4; row++) Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);
-        Phone.command(BrowserMIDlet.cmd_back);
-        Phone.press(Phone.UP);
-        Phone.press(Phone.FIRE);
-        Phone.await("the exit", () -> org.microemu.MIDletBridge.getCurrentMIDlet() != MapScreen.midlet);
-        assertArrayEquals(new byte[] {0, 1, 1, 0, 0, 0, 'B', 'r', 'n', 'o'}, Phone.record());
+        search("Brno");
+        command(BrowserMIDlet.cmd_menu);
+        for (int row = 0; row < 4; row++) press(DOWN);
+        press(FIRE);
+        command(BrowserMIDlet.cmd_back);
+        press(UP);
+        press(FIRE);
+        await("the exit", () -> org.microemu.MIDletBridge.getCurrentMIDlet() != MapScreen.midlet);
+        assertArrayEquals(new byte[] {0, 1, 1, 0, 0, 0, 'B', 'r', 'n', 'o'}, record());
 
         //The next start, as a new phone VM would begin it
         BrowserMIDlet.mapT.interrupt();
@@ -34,6 +28,6 @@ public class ExitTest
         new BrowserMIDlet().startApp();
         assertEquals("Brno", BrowserMIDlet.tfText.getString());
         assertEquals(1, BrowserMIDlet.saveArray[BrowserMIDlet.RMS1_02_GPS]);
-        Phone.await("the splash", () -> Phone.shown().contains("Brno"));
+        await("the splash", () -> shown().contains("Brno"));
     }
 }

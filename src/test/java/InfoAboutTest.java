@@ -4,46 +4,39 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Job 12: the info and about texts, wrapped and scrolling. */
 public class InfoAboutTest
+extends Phone
 {
-    @BeforeClass
-    public static void start() throws Exception
-    {
-        Phone.start();
-    }
-
     @Test
     public void theTextsWrapAndScroll() throws Exception
     {
-        Phone.search("Praha");
-        Phone.command(BrowserMIDlet.cmd_back);
-        while (MapScreen.cursorRow != 4) Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);
+        search("Praha");
+        command(BrowserMIDlet.cmd_back);
+        choose(4);
         assertEquals(4, MapScreen.screenState);
-        List<String> page = Phone.shown();
+        List<String> page = shown();
         assertEquals("Info", page.get(0));
         assertEquals(MapScreen.visibleRows4 + 1, page.size());
         assertTrue(MapScreen.rowsA[0] > MapScreen.visibleRows4);
-        assertTrue(Phone.line(15).startsWith(page.get(1)));
+        assertTrue(line(15).startsWith(page.get(1)));
         assertFalse(page.get(1).contains("|"));
-        Phone.press(Phone.DOWN);
-        assertEquals(page.get(2), Phone.shown().get(1));
-        Phone.press(Phone.UP);
-        Phone.press(Phone.UP);
+        press(DOWN);
+        assertEquals(page.get(2), shown().get(1));
+        press(UP);
+        press(UP);
         assertEquals(MapScreen.rowsA[0] - MapScreen.visibleRows4, MapScreen.scrollTop4);
-        Phone.command(BrowserMIDlet.cmd_back);
+        command(BrowserMIDlet.cmd_back);
 
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);
+        press(DOWN);
+        press(FIRE);
         assertEquals(5, MapScreen.screenState);
-        page = Phone.shown();
+        page = shown();
         assertEquals("O aplikaci", page.get(0));
-        assertTrue(Phone.line(16).startsWith(page.get(1) + " " + page.get(2)));
-        Phone.command(BrowserMIDlet.cmd_ok);
+        assertTrue(line(16).startsWith(page.get(1) + " " + page.get(2)));
+        command(BrowserMIDlet.cmd_ok);
         assertEquals(1, MapScreen.screenState);
     }
 }

@@ -3,59 +3,53 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Job 9: the map menu on the left soft key, the main menu on the right one. */
 public class MapMenuTest
+extends Phone
 {
-    @BeforeClass
-    public static void start() throws Exception
-    {
-        Phone.start();
-    }
-
     @Test
     public void theMapMenuOpensItsEntries() throws Exception
     {
-        Phone.search("Praha");
-        Phone.command(BrowserMIDlet.cmd_menu);
+        search("Praha");
+        command(BrowserMIDlet.cmd_menu);
         assertEquals(1, MapScreen.selectedSubmenu);
-        assertTrue(Phone.shown().containsAll(Arrays.asList("Menu", "Měřítko", "Hledat", "Zadat GPS", "Kurzor", "Zobrazit GPS")));
-        Phone.press(Phone.UP);
+        assertTrue(shown().containsAll(Arrays.asList("Menu", "Měřítko", "Hledat", "Zadat GPS", "Kurzor", "Zobrazit GPS")));
+        press(UP);
         assertEquals(6, MapScreen.cursorRow1);
-        assertTrue(Phone.shown().containsAll(Arrays.asList("Hlavní menu", "Zrušit")));
-        Phone.press(Phone.FIRE);
+        assertTrue(shown().containsAll(Arrays.asList("Hlavní menu", "Zrušit")));
+        press(FIRE);
         assertEquals(0, MapScreen.selectedSubmenu);
         assertEquals(2, MapScreen.screenState);
 
-        Phone.command(BrowserMIDlet.cmd_menu);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);
-        Phone.await("the search form", () -> BrowserMIDlet.display.getCurrent() == BrowserMIDlet.frmEnter);
+        command(BrowserMIDlet.cmd_menu);
+        press(DOWN);
+        press(FIRE);
+        await("the search form", () -> BrowserMIDlet.display.getCurrent() == BrowserMIDlet.frmEnter);
         BrowserMIDlet.mapa2.midlet.commandAction(BrowserMIDlet.cmd_back, BrowserMIDlet.frmEnter);
 
-        Phone.command(BrowserMIDlet.cmd_menu);
-        for (int row = 0; row < 3; row++) Phone.press(Phone.DOWN);
-        Phone.command(BrowserMIDlet.cmd_ok);
+        command(BrowserMIDlet.cmd_menu);
+        for (int row = 0; row < 3; row++) press(DOWN);
+        command(BrowserMIDlet.cmd_ok);
         assertTrue(MapScreen.cursorMode);
-        Phone.press(Phone.FIRE);
+        press(FIRE);
 
-        Phone.command(BrowserMIDlet.cmd_menu);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);
+        command(BrowserMIDlet.cmd_menu);
+        press(DOWN);
+        press(DOWN);
+        press(FIRE);
         assertEquals(9, MapScreen.screenState);
-        Phone.command(BrowserMIDlet.cmd_back);
+        command(BrowserMIDlet.cmd_back);
         assertEquals(2, MapScreen.screenState);
 
-        Phone.command(BrowserMIDlet.cmd_menu);
-        for (int row = 0; row < 5; row++) Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);
+        command(BrowserMIDlet.cmd_menu);
+        for (int row = 0; row < 5; row++) press(DOWN);
+        press(FIRE);
         assertEquals(1, MapScreen.screenState);
-        Phone.command(BrowserMIDlet.cmd_back);
+        command(BrowserMIDlet.cmd_back);
         assertEquals(2, MapScreen.screenState);
-        Phone.command(BrowserMIDlet.cmd_back);
+        command(BrowserMIDlet.cmd_back);
         assertEquals(1, MapScreen.screenState);
     }
 }

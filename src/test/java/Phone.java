@@ -9,6 +9,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.BeforeClass;
+
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -16,10 +18,10 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Test helper: starts the map server stand-in from stubs/ and BrowserMIDlet under MicroEmulator's
- * Headless phone, once a test JVM, and drives the MIDlet as the phone does.
+ * Test helper and base of the tests: starts the map server stand-in from stubs/ and BrowserMIDlet
+ * under MicroEmulator's Headless phone, once a test JVM, and drives the MIDlet as the phone does.
  */
-public final class Phone
+public class Phone
 {
     //The emulated phone's key codes
     public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
@@ -27,6 +29,7 @@ public final class Phone
     public static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private static Process server;
 
+    @BeforeClass
     public static synchronized void start() throws Exception
     {
         if (server != null) return;
@@ -79,6 +82,13 @@ public final class Phone
     public static void key(String event, int keyCode) throws Exception
     {
         MapScreen.getCanvas().getClass().getMethod(event, int.class).invoke(MapScreen.getCanvas(), keyCode);
+    }
+
+    /** The main menu's row chosen with the arrows and FIRE. */
+    public static void choose(int row) throws Exception
+    {
+        while (MapScreen.cursorRow != row) press(DOWN);
+        press(FIRE);
     }
 
     /** A soft key of the standard canvas: its Command. */

@@ -5,18 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The rules the jobs rest on, called on the started MIDlet while it shows the splash. */
 public class RulesTest
+extends Phone
 {
-    @BeforeClass
-    public static void start() throws Exception
-    {
-        Phone.start();
-    }
-
     @Test
     public void convertCzCharsDecodesUtf8() throws Exception
     {
@@ -85,13 +79,13 @@ public class RulesTest
     public void panningCarriesThePosition() throws Exception
     {
         pan(1, new int[] {49, 59, 59, 99}, new int[] {18, 59, 59, 99});
-        assertEquals("50°00'03.24", Phone.line(30).substring(0, 11));
+        assertEquals("50°00'03.24", line(30).substring(0, 11));
         pan(6, new int[] {48, 0, 0, 0}, new int[] {12, 0, 0, 0});
-        assertEquals("47°59'56.75", Phone.line(30).substring(0, 11));
+        assertEquals("47°59'56.75", line(30).substring(0, 11));
         pan(5, new int[] {49, 59, 59, 99}, new int[] {18, 59, 59, 99});
-        assertEquals("19°00'04.99", Phone.line(31).substring(0, 11));
+        assertEquals("19°00'04.99", line(31).substring(0, 11));
         pan(2, new int[] {48, 0, 0, 0}, new int[] {12, 0, 0, 0});
-        assertEquals("11°59'55.00", Phone.line(31).substring(0, 11));
+        assertEquals("11°59'55.00", line(31).substring(0, 11));
     }
 
     @Test

@@ -3,27 +3,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Job 1 on a plain MIDP phone: strings, canvas, record store and the splash. */
 public class StartTest
+extends Phone
 {
-    @BeforeClass
-    public static void start() throws Exception
-    {
-        Phone.start();
-    }
-
     @Test
     public void startsOnTheSplashWithTheSavedSearch() throws Exception
     {
-        assertEquals("http://localhost:8080/map", Phone.line(BrowserMIDlet.STR_ADRESS));
-        assertEquals("Přejít na pozici", Phone.line(BrowserMIDlet.STR_TO_GPS));
+        assertEquals("http://localhost:8080/map", line(BrowserMIDlet.STR_ADRESS));
+        assertEquals("Přejít na pozici", line(BrowserMIDlet.STR_TO_GPS));
         assertTrue(MapScreen.getCanvas() instanceof StandardCanvas);
         assertFalse(MapScreen.hasFullCanvas);
         assertEquals(0, MapScreen.screenState);
-        assertArrayEquals(new byte[] {0, 0, 1, 0, 0, 0, 'P', 'r', 'a', 'h', 'a'}, Phone.record());
-        assertTrue(Phone.shown().containsAll(java.util.Arrays.asList("Hledat:", "Praha")));
+        assertArrayEquals(new byte[] {0, 0, 1, 0, 0, 0, 'P', 'r', 'a', 'h', 'a'}, record());
+        assertTrue(shown().containsAll(java.util.Arrays.asList("Hledat:", "Praha")));
     }
 }
