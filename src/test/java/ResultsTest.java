@@ -37,14 +37,18 @@ extends Phone
     }
 
     @Test
-    public void nothingFoundShowsNotFoundAndRestoresTheText() throws Exception
+    public void nothingFoundShowsNotFoundAndGoesBackToTheMap() throws Exception
     {
-        String last = new String(BrowserMIDlet.strSearch);
+        search("Praha");
         search("Xanadu");
         assertEquals(7, MapScreen.screenState);
         assertEquals(1, MapScreen.entryCount);
         assertTrue(shown().contains("Nenalezeno"));
-        assertEquals(last, BrowserMIDlet.tfText.getString());
+        assertEquals("Praha", BrowserMIDlet.tfText.getString());
+        press(FIRE);
+        assertEquals(2, MapScreen.screenState);
+        press('*');
+        awaitTiles();
     }
 
     @Test
