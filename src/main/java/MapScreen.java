@@ -1063,7 +1063,7 @@ public final class MapScreen {
             drawChars(2, top + 2, BrowserMIDlet.strData[30], 0, BrowserMIDlet.strData[30].length, 2105376, g);
             if (editField == 1) {
                value = 16737792;
-               // The edited pair blinks: one value of menuRow in four picks the other colour.
+               // The edited pair blinks: one value of frameCounter in four picks the other colour.
                if ((frameCounter & 3) < 1) {
                   value = 16763020;
                }

@@ -53,7 +53,7 @@ MapCanvas
         if (p1 == -125) map.lastKey = FIRE;
         if (p1 == -123) map.lastKey = -123;
         if (p1 == -124) map.lastKey = -124;
-        // Repeats do not update spareW or spareX.
+        // Repeats do not update keyAction or keyChar.
         map.touchEnabled = false;
     }
 
