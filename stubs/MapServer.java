@@ -56,10 +56,11 @@ public class MapServer
         server.createContext(address.getPath(), exchange ->
         {
             byte[] body;
-            System.out.println(exchange.getRequestURI().getRawQuery()); //One line a request
+            String query = exchange.getRequestURI().getRawQuery();
+            System.out.println(query); //One line a request
             try
             {
-                body = answer(parameters(exchange.getRequestURI().getRawQuery()));
+                body = answer(parameters(query));
             }
             catch (Exception e)
             {
@@ -95,14 +96,16 @@ public class MapServer
                     bytes.write(raw[i]);
                 }
             }
+            String value;
             try
             {
-                map.put(pair.substring(0, eq), StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(bytes.toByteArray())).toString());
+                value = StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(bytes.toByteArray())).toString();
             }
             catch (CharacterCodingException e) //A phone sends its own ISO-8859-1 bytes
             {
-                map.put(pair.substring(0, eq), new String(bytes.toByteArray(), StandardCharsets.ISO_8859_1));
+                value = new String(bytes.toByteArray(), StandardCharsets.ISO_8859_1);
             }
+            map.put(pair.substring(0, eq), value);
         }
         return map;
     }
