@@ -417,7 +417,7 @@ implements CommandListener
                 strSearch = new char[bytes.length];
                 for(i=0;i<bytes.length;i++) //Maps search
                 {
-                    strSearch[i] = (char)bytes[i];
+                    strSearch[i] = (char)(bytes[i] & 0xFF);
                 }
             }
             totalClose(store);

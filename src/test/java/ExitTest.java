@@ -10,7 +10,7 @@ extends Phone
     @Test
     public void exitSavesAndTheNextStartShowsThem() throws Exception
     {
-        search("Brno");
+        search("Tábor");
         command(BrowserMIDlet.cmd_menu);
         for (int row = 0; row < 4; row++) press(DOWN);
         press(FIRE);
@@ -18,7 +18,7 @@ extends Phone
         press(UP);
         press(FIRE);
         await("the exit", () -> org.microemu.MIDletBridge.getCurrentMIDlet() != MapScreen.midlet);
-        assertArrayEquals(new byte[] {0, 1, 1, 0, 0, 0, 'B', 'r', 'n', 'o'}, record());
+        assertArrayEquals(new byte[] {0, 1, 1, 0, 0, 0, 'T', (byte)'á', 'b', 'o', 'r'}, record());
 
         //The next start, as a new phone VM would begin it
         BrowserMIDlet.mapT.interrupt();
@@ -26,8 +26,8 @@ extends Phone
         BrowserMIDlet.saveArray = new byte[BrowserMIDlet.RMS1_MAX];
         MapScreen.screenState = 0;
         new BrowserMIDlet().startApp();
-        assertEquals("Brno", BrowserMIDlet.tfText.getString());
+        assertEquals("Tábor", BrowserMIDlet.tfText.getString());
         assertEquals(1, BrowserMIDlet.saveArray[BrowserMIDlet.RMS1_02_GPS]);
-        await("the splash", () -> shown().contains("Brno"));
+        await("the splash", () -> shown().contains("Tábor"));
     }
 }
