@@ -119,6 +119,12 @@ implements CommandListener
     public void startApp()
     throws MIDletStateChangeException
     {
+        //Resumed after pauseApp: the screen and threads of the first start go on
+        if (MapScreen.midlet == this)
+        {
+            return;
+        }
+
         //Load strings
         loadStrings();
 
@@ -248,11 +254,11 @@ implements CommandListener
         display.setCurrent(frmEnter);
     }
 
-    //Convert spaces to URL escapes
+    //Convert spaces and query delimiters to URL escapes
     public static final String convertWebChars(String source)
     {
-        // Only spaces are escaped; every other char passes through unchanged, e.g. "New York"
-        // becomes "New%20York".
+        // Spaces and the chars that end or escape a query value (% & # +) are escaped; every
+        // other char passes through unchanged, e.g. "New York" becomes "New%20York".
         StringBuffer sb = new StringBuffer(); //Temporary object
 	    for (int i=0;i<source.length();i++) //Cycle
 	    {
@@ -260,6 +266,10 @@ implements CommandListener
             if (source.charAt(i) == ' ')
             {
                 sb.append("%20");
+            }
+            else if ("%&#+".indexOf(source.charAt(i)) >= 0)
+            {
+                sb.append('%').append(Integer.toHexString(source.charAt(i)));
             }
             else
             {
@@ -345,6 +355,19 @@ implements CommandListener
         catch (IOException ioe)
         {
         }
+        finally
+        {
+            try
+            {
+                if (input != null)
+                {
+                    input.close(); //Close the resource
+                }
+            }
+            catch (IOException ioe)
+            {
+            }
+        }
     }//load strings
 
     //Close RMS store
@@ -424,6 +447,7 @@ implements CommandListener
         }
         catch (Exception e)
         {
+            totalClose(store); //Closed even after an error, so a later delete works
         }
 
         //Form
@@ -465,6 +489,7 @@ implements CommandListener
         }
         catch (Exception e)
         {
+            totalClose(store); //Closed even after an error, so a later delete works
         }
     }
     

@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -101,16 +102,16 @@ Thread
                 //Save found
                 BrowserMIDlet.strSearch = BrowserMIDlet.tfText.getString().toCharArray();
             }
-            // A "+400" response matches both this test and the not-found test above, so it
-            // restores the old search text and also shows the list.
-            if ((response != null) && (response.length > 3) && (response[0] == '+') && (response[2] == '0') && (response[3] == '0')) //+*00 - List
+            // Any not-found response restores the old search text above and shows the list empty;
+            // "+400" also matches the list test.
+            if ((response != null) && (response.length > 3) && (response[0] == '+') && (((response[1] == '4') && (response[2] == '0')) || ((response[2] == '0') && (response[3] == '0')))) //+*00 - List, +40* - Not found
             {
                 //Entries from string
                 map.parseEntries(response);
                 //Display entries
                 map.screenState = 7;
             }
-            else if ((response == null) || (response.length <= 2) || !((response[0] == 'E') && (response[1] == 'r') && (response[2] == 'r'))) //Not an error
+            else if ((response != null) && (response.length > 2) && !((response[0] == 'E') && (response[1] == 'r') && (response[2] == 'r'))) //Not an error
             {
                 //Format: gpsx;gpsy;zoom
                 StringBuffer sb = new StringBuffer();
@@ -172,7 +173,7 @@ Thread
         map.selectedIndex  = 0;
 
         //HTTP request
-        String httpString = "?typ=20&qlc="+(new String(map.values[map.cursorRow7]));
+        String httpString = "?typ=20&qlc="+BrowserMIDlet.convertWebChars(new String(map.values[map.cursorRow7]));
         failed = false; //Not failed
         response = null; //Request data
         System.gc();
@@ -202,14 +203,14 @@ Thread
                 //Save found
                 BrowserMIDlet.strSearch = BrowserMIDlet.tfText.getString().toCharArray();
             }
-            if ((response != null) && (response.length > 3) && (response[0] == '+') && (response[2] == '0') && (response[3] == '0')) //+*00 - List
+            if ((response != null) && (response.length > 3) && (response[0] == '+') && (((response[1] == '4') && (response[2] == '0')) || ((response[2] == '0') && (response[3] == '0')))) //+*00 - List, +40* - Not found
             {
                 //Entries from string
                 map.parseEntries(response);
                 //Display entries
                 map.screenState = 7;
             }
-            else if ((response == null) || (response.length <= 2) || !((response[0] == 'E') && (response[1] == 'r') && (response[2] == 'r'))) //Not an error
+            else if ((response != null) && (response.length > 2) && !((response[0] == 'E') && (response[1] == 'r') && (response[2] == 'r'))) //Not an error
             {
                 //Format: gpsx;gpsy;zoom
                 StringBuffer sb = new StringBuffer();
@@ -282,7 +283,8 @@ Thread
         if (!failed)
         {
             //When error
-            if ((response == null) || (response.length <= 2) || !((response[0] == 'E') && (response[1] == 'r') && (response[2] == 'r'))) //Not an error
+            // A body shorter than the 5 flag bytes is taken as an error too.
+            if ((response != null) && (response.length > 4) && !((response[0] == 'E') && (response[1] == 'r') && (response[2] == 'r'))) //Not an error
             {
                 //Last 5 bytes are digit flags after the image
                 map.allowLeft = response[response.length-5]-'0';
@@ -387,16 +389,15 @@ Thread
             else
             {
                 //Unknown length
-                StringBuffer sb = new StringBuffer();
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 int ch = 0;
-                // With no known length, the stream is read to its end one byte per char, then
-                // turned back into bytes with the default encoding.
+                // With no known length, the stream is read to its end byte by byte, so no encoding
+                // touches the image bytes.
                 while ((ch = inputStream.read()) != -1)
                 {
-                    sb.append((char)ch);
+                    baos.write(ch);
                 }//while
-                sb.toString().getBytes();
-                bites = sb.toString().getBytes();
+                bites = baos.toByteArray();
             }//if length known?
         }//try
         finally

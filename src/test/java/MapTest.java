@@ -60,4 +60,17 @@ extends Phone
         hold(RIGHT, 300);
         assertTrue(line(31).compareTo(edge) > 0);
     }
+
+    @Test
+    public void aShortTileAnswerLeavesTheTilesLoading() throws Exception
+    {
+        search("Brno");
+        awaitTiles();
+        answer("");
+        press('*');
+        await("the nine tiles asked", () -> asked.size() >= 9);
+        home();
+        press('#');
+        awaitTiles();
+    }
 }

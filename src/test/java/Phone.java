@@ -3,13 +3,18 @@ import static org.junit.Assert.fail;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.BeforeClass;
+
+import com.sun.net.httpserver.HttpServer;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
@@ -28,6 +33,9 @@ public class Phone
 
     public static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private static Process server;
+    private static String address;
+    /** The queries that the server of answer(...) got. */
+    public static final List<String> asked = Collections.synchronizedList(new ArrayList<String>());
 
     @BeforeClass
     public static synchronized void start() throws Exception
@@ -53,6 +61,31 @@ public class Phone
         reader.start();
         org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "BrowserMIDlet"});
         await("the splash", () -> BrowserMIDlet.display != null && BrowserMIDlet.display.getCurrent() == MapScreen.getCanvas());
+        address = line(BrowserMIDlet.STR_ADRESS);
+    }
+
+    /** Points the MIDlet at a server on this machine that answers the bodies in turn, the last one from then on. */
+    public static void answer(String... bodies) throws Exception
+    {
+        asked.clear();
+        HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        other.createContext("/", exchange ->
+        {
+            asked.add(exchange.getRequestURI().getRawQuery());
+            byte[] body = bodies[Math.min(asked.size(), bodies.length) - 1].getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        other.start();
+        BrowserMIDlet.strData[BrowserMIDlet.STR_ADRESS] = ("http://localhost:" + other.getAddress().getPort() + "/map").toCharArray();
+    }
+
+    /** Back to the map server stand-in. */
+    @After
+    public void home()
+    {
+        BrowserMIDlet.strData[BrowserMIDlet.STR_ADRESS] = address.toCharArray();
     }
 
     public static void await(String what, BooleanSupplier condition) throws InterruptedException

@@ -25,6 +25,30 @@ extends Phone
     }
 
     @Test
+    public void anEntryIsAskedForWithItsValueEscaped() throws Exception
+    {
+        answer("+200\nA;x y&z;d;r\nB;2;e;r\n", "50051500;14251700;6");
+        search("A");
+        press(FIRE);
+        await("the map", () -> MapScreen.screenState == 2);
+        assertEquals(Arrays.asList("typ=10&ql=A", "typ=20&qlc=x%20y%26z"), asked);
+    }
+
+    @Test
+    public void everyNotFoundAnswerShowsNotFound() throws Exception
+    {
+        search("Pr");
+        answer("+401\n");
+        press(FIRE);
+        await("the entry", () -> MapScreen.screenState != 8);
+        assertEquals(1, MapScreen.entryCount);
+        search("Xanadu");
+        assertEquals(7, MapScreen.screenState);
+        assertTrue(shown().contains("Nenalezeno"));
+        assertEquals("Pr", BrowserMIDlet.tfText.getString());
+    }
+
+    @Test
     public void theLastRowGoesBack() throws Exception
     {
         int from = MapScreen.unusedCounter;

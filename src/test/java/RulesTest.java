@@ -21,9 +21,10 @@ extends Phone
     }
 
     @Test
-    public void convertWebCharsEscapesSpacesOnly() throws Exception
+    public void convertWebCharsEscapesSpacesAndQueryDelimiters() throws Exception
     {
         assertEquals("Kutná%20Hora%202", BrowserMIDlet.convertWebChars("Kutná Hora 2"));
+        assertEquals("a%25b%26c%23d%2be", BrowserMIDlet.convertWebChars("a%b&c#d+e"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -19,5 +20,17 @@ extends Phone
         assertEquals(0, MapScreen.screenState);
         assertArrayEquals(new byte[] {0, 0, 1, 0, 0, 0, 'P', 'r', 'a', 'h', 'a'}, record());
         assertTrue(shown().containsAll(java.util.Arrays.asList("Hledat:", "Praha")));
+    }
+
+    @Test
+    public void aResumeKeepsTheScreenAndItsThreads() throws Exception
+    {
+        Thread requests = BrowserMIDlet.netT, loop = BrowserMIDlet.mapT;
+        MapScreen screen = BrowserMIDlet.mapa2;
+        org.microemu.MIDletBridge.getMIDletAccess(MapScreen.midlet).pauseApp();
+        org.microemu.MIDletBridge.getMIDletAccess(MapScreen.midlet).startApp();
+        assertSame(requests, BrowserMIDlet.netT);
+        assertSame(loop, BrowserMIDlet.mapT);
+        assertSame(screen, BrowserMIDlet.mapa2);
     }
 }
