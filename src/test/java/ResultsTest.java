@@ -78,22 +78,14 @@ extends Phone
     @Test
     public void anUnreachableServerShowsTheErrorUntilDismissed() throws Exception
     {
-        char[] address = BrowserMIDlet.strData[BrowserMIDlet.STR_ADRESS];
         BrowserMIDlet.strData[BrowserMIDlet.STR_ADRESS] = "http://localhost:1/map".toCharArray();
-        try
-        {
-            search("Brno");
-            assertEquals(1, MapScreen.menuMode);
-            assertTrue(shown().contains("Chyba spojení se serverem"));
-            press(FIRE);
-            assertEquals(0, MapScreen.menuMode);
-            search("Brno");
-            command(BrowserMIDlet.cmd_back);
-            assertEquals(0, MapScreen.menuMode);
-        }
-        finally
-        {
-            BrowserMIDlet.strData[BrowserMIDlet.STR_ADRESS] = address;
-        }
+        search("Brno");
+        assertEquals(1, MapScreen.menuMode);
+        assertTrue(shown().contains("Chyba spojení se serverem"));
+        press(FIRE);
+        assertEquals(0, MapScreen.menuMode);
+        search("Brno");
+        command(BrowserMIDlet.cmd_back);
+        assertEquals(0, MapScreen.menuMode);
     }
 }
