@@ -111,7 +111,7 @@ public final class GameLoopThread extends Thread {
                 break;
 
             case 1: // main menu
-                // unusedCounter holds the screen that the result list, waiting screen and time
+                // unusedCounter holds the screen that the result list, waiting screen and GPS
                 // entry go back to; here it is 1.
                 MapScreen.unusedCounter = MapScreen.screenState;
 
@@ -161,7 +161,7 @@ public final class GameLoopThread extends Thread {
                 if (!MapScreen.touchEnabled && ((MapScreen.keyAction == 8) || (MapScreen.keyAction == -123) || (MapScreen.keyAction == 5)) && (MapScreen.cursorRow == 2)) {
                     MapScreen.unusedCounter = 1;
                     MapScreen.screenState = 9;
-                    MapScreen.saveTime();
+                    MapScreen.savePosition();
                     clearKeyState();
                 }
                 if (!MapScreen.touchEnabled && ((MapScreen.keyAction == 8) || (MapScreen.keyAction == -123) || (MapScreen.keyAction == 5)) && (MapScreen.cursorRow == 3)) {
@@ -249,11 +249,11 @@ public final class GameLoopThread extends Thread {
                         }
                     }
 
-                    if (!MapScreen.touchEnabled && (MapScreen.cursorRow1 == 2)) { // time entry
+                    if (!MapScreen.touchEnabled && (MapScreen.cursorRow1 == 2)) { // GPS entry
                         if ((MapScreen.keyAction == 8) || (MapScreen.keyAction == -123)) {
                             MapScreen.unusedCounter = 2;
                             MapScreen.screenState = 9;
-                            MapScreen.saveTime();
+                            MapScreen.savePosition();
                             MapScreen.selectedSubmenu = 0;
                             clearKeyState();
                         }
@@ -719,7 +719,7 @@ public final class GameLoopThread extends Thread {
                     return;
                 }
                 break;
-            case 9: // time entry screen
+            case 9: // GPS entry screen
                 // secondKey 48..57 are the character codes of '0'..'9'; subtracting 48 gives the
                 // digit.
                 if (!MapScreen.touchEnabled && (MapScreen.secondKey >= 48) && (MapScreen.secondKey <= 57)) {
@@ -727,64 +727,64 @@ public final class GameLoopThread extends Thread {
                     // appended. Example: typing 4 then 5 gives 4, then 45.
                     if (MapScreen.digitCount == 0) {
                         if ((MapScreen.editField == 1) && (MapScreen.editOffsetA == 0)) {
-                            MapScreen.timeHours = MapScreen.secondKey - 48;
+                            MapScreen.northDegrees = MapScreen.secondKey - 48;
                         }
                         if ((MapScreen.editField == 1) && (MapScreen.editOffsetA == 1)) {
-                            MapScreen.timeMinutes = MapScreen.secondKey - 48;
+                            MapScreen.northMinutes = MapScreen.secondKey - 48;
                         }
                         if ((MapScreen.editField == 1) && (MapScreen.editOffsetA == 2)) {
-                            MapScreen.timeSeconds = MapScreen.secondKey - 48;
+                            MapScreen.northSeconds = MapScreen.secondKey - 48;
                         }
                         if ((MapScreen.editField == 1) && (MapScreen.editOffsetA == 3)) {
-                            MapScreen.timeHundredths = MapScreen.secondKey - 48;
+                            MapScreen.northHundredths = MapScreen.secondKey - 48;
                         }
                         if ((MapScreen.editField == 2) && (MapScreen.editOffsetB == 0)) {
-                            MapScreen.endHours = MapScreen.secondKey - 48;
+                            MapScreen.eastDegrees = MapScreen.secondKey - 48;
                         }
                         if ((MapScreen.editField == 2) && (MapScreen.editOffsetB == 1)) {
-                            MapScreen.endMinutes = MapScreen.secondKey - 48;
+                            MapScreen.eastMinutes = MapScreen.secondKey - 48;
                         }
                         if ((MapScreen.editField == 2) && (MapScreen.editOffsetB == 2)) {
-                            MapScreen.endSeconds = MapScreen.secondKey - 48;
+                            MapScreen.eastSeconds = MapScreen.secondKey - 48;
                         }
                         if ((MapScreen.editField == 2) && (MapScreen.editOffsetB == 3)) {
-                            MapScreen.endHundredths = MapScreen.secondKey - 48;
+                            MapScreen.eastHundredths = MapScreen.secondKey - 48;
                         }
                     } else if (MapScreen.digitCount == 1) {
                         if ((MapScreen.editField == 1) && (MapScreen.editOffsetA == 0)) {
-                            MapScreen.timeHours = (MapScreen.timeHours * 10) +
+                            MapScreen.northDegrees = (MapScreen.northDegrees * 10) +
                                                   (MapScreen.secondKey - 48);
                         }
                         if ((MapScreen.editField == 1) && (MapScreen.editOffsetA == 1)) {
-                            MapScreen.timeMinutes = (MapScreen.timeMinutes * 10) +
+                            MapScreen.northMinutes = (MapScreen.northMinutes * 10) +
                                                     (MapScreen.secondKey - 48);
                         }
                         if ((MapScreen.editField == 1) && (MapScreen.editOffsetA == 2)) {
-                            MapScreen.timeSeconds = (MapScreen.timeSeconds * 10) +
+                            MapScreen.northSeconds = (MapScreen.northSeconds * 10) +
                                                     (MapScreen.secondKey - 48);
                         }
                         if ((MapScreen.editField == 1) && (MapScreen.editOffsetA == 3)) {
-                            MapScreen.timeHundredths = (MapScreen.timeHundredths * 10) +
+                            MapScreen.northHundredths = (MapScreen.northHundredths * 10) +
                                                        (MapScreen.secondKey - 48);
                         }
                         if ((MapScreen.editField == 2) && (MapScreen.editOffsetB == 0)) {
-                            MapScreen.endHours = (MapScreen.endHours * 10) +
+                            MapScreen.eastDegrees = (MapScreen.eastDegrees * 10) +
                                                  (MapScreen.secondKey - 48);
                         }
                         if ((MapScreen.editField == 2) && (MapScreen.editOffsetB == 1)) {
-                            MapScreen.endMinutes = (MapScreen.endMinutes * 10) +
+                            MapScreen.eastMinutes = (MapScreen.eastMinutes * 10) +
                                                    (MapScreen.secondKey - 48);
                         }
                         if ((MapScreen.editField == 2) && (MapScreen.editOffsetB == 2)) {
-                            MapScreen.endSeconds = (MapScreen.endSeconds * 10) +
+                            MapScreen.eastSeconds = (MapScreen.eastSeconds * 10) +
                                                    (MapScreen.secondKey - 48);
                         }
                         if ((MapScreen.editField == 2) && (MapScreen.editOffsetB == 3)) {
-                            MapScreen.endHundredths = (MapScreen.endHundredths * 10) +
+                            MapScreen.eastHundredths = (MapScreen.eastHundredths * 10) +
                                                       (MapScreen.secondKey - 48);
                         }
                     }
-                    MapScreen.updateTimeText();
+                    MapScreen.updatePositionText();
                     MapScreen.digitCount++;
                     // After two digits the cursor moves to the next part. Past part 3 the field is
                     // left (editField 0), and the value is clamped and shown again.
@@ -804,8 +804,8 @@ public final class GameLoopThread extends Thread {
                                 MapScreen.editField = 0;
                             }
                         }
-                        MapScreen.clampSettings();
-                        MapScreen.updateTimeText();
+                        MapScreen.clampPosition();
+                        MapScreen.updatePositionText();
                     }
                     clearKeyState();
                     return;
@@ -818,8 +818,8 @@ public final class GameLoopThread extends Thread {
                         if ((MapScreen.editField == 1)) {
                             MapScreen.digitCount = 0;
                             MapScreen.editOffsetA--;
-                            MapScreen.clampSettings();
-                            MapScreen.updateTimeText();
+                            MapScreen.clampPosition();
+                            MapScreen.updatePositionText();
                             if (MapScreen.editOffsetA < 0) {
                                 MapScreen.editOffsetA = 3;
                             }
@@ -827,8 +827,8 @@ public final class GameLoopThread extends Thread {
                         if ((MapScreen.editField == 2)) {
                             MapScreen.digitCount = 0;
                             MapScreen.editOffsetB--;
-                            MapScreen.clampSettings();
-                            MapScreen.updateTimeText();
+                            MapScreen.clampPosition();
+                            MapScreen.updatePositionText();
                             if (MapScreen.editOffsetB < 0) {
                                 MapScreen.editOffsetB = 3;
                             }
@@ -838,8 +838,8 @@ public final class GameLoopThread extends Thread {
                         if ((MapScreen.editField == 1)) {
                             MapScreen.digitCount = 0;
                             MapScreen.editOffsetA++;
-                            MapScreen.clampSettings();
-                            MapScreen.updateTimeText();
+                            MapScreen.clampPosition();
+                            MapScreen.updatePositionText();
                             if (MapScreen.editOffsetA > 3) {
                                 MapScreen.editOffsetA = 0;
                             }
@@ -847,8 +847,8 @@ public final class GameLoopThread extends Thread {
                         if ((MapScreen.editField == 2)) {
                             MapScreen.digitCount = 0;
                             MapScreen.editOffsetB++;
-                            MapScreen.clampSettings();
-                            MapScreen.updateTimeText();
+                            MapScreen.clampPosition();
+                            MapScreen.updatePositionText();
                             if (MapScreen.editOffsetB > 3) {
                                 MapScreen.editOffsetB = 0;
                             }
@@ -856,106 +856,106 @@ public final class GameLoopThread extends Thread {
                         clearKeyState();
                     } else if (!MapScreen.touchEnabled && (MapScreen.lastKey == 1)) {
                         if ((MapScreen.editField == 1) && (MapScreen.editOffsetA == 0)) {
-                            MapScreen.timeHours++;
-                            if (MapScreen.timeHours > 51) {
-                                MapScreen.timeHours = 48;
+                            MapScreen.northDegrees++;
+                            if (MapScreen.northDegrees > 51) {
+                                MapScreen.northDegrees = 48;
                             }
                         }
                         if ((MapScreen.editField == 1) && (MapScreen.editOffsetA == 1)) {
-                            MapScreen.timeMinutes++;
-                            if (MapScreen.timeMinutes > 59) {
-                                MapScreen.timeMinutes = 0;
+                            MapScreen.northMinutes++;
+                            if (MapScreen.northMinutes > 59) {
+                                MapScreen.northMinutes = 0;
                             }
                         }
                         if ((MapScreen.editField == 1) && (MapScreen.editOffsetA == 2)) {
-                            MapScreen.timeSeconds++;
-                            if (MapScreen.timeSeconds > 59) {
-                                MapScreen.timeSeconds = 0;
+                            MapScreen.northSeconds++;
+                            if (MapScreen.northSeconds > 59) {
+                                MapScreen.northSeconds = 0;
                             }
                         }
                         if ((MapScreen.editField == 1) && (MapScreen.editOffsetA == 3)) {
-                            MapScreen.timeHundredths++;
-                            if (MapScreen.timeHundredths > 99) {
-                                MapScreen.timeHundredths = 0;
+                            MapScreen.northHundredths++;
+                            if (MapScreen.northHundredths > 99) {
+                                MapScreen.northHundredths = 0;
                             }
                         }
                         if ((MapScreen.editField == 2) && (MapScreen.editOffsetB == 0)) {
-                            MapScreen.endHours++;
-                            // endHours cycles within 12..18.
-                            if (MapScreen.endHours > 18) {
-                                MapScreen.endHours = 12;
+                            MapScreen.eastDegrees++;
+                            // eastDegrees cycles within 12..18.
+                            if (MapScreen.eastDegrees > 18) {
+                                MapScreen.eastDegrees = 12;
                             }
                         }
                         if ((MapScreen.editField == 2) && (MapScreen.editOffsetB == 1)) {
-                            MapScreen.endMinutes++;
-                            if (MapScreen.endMinutes > 59) {
-                                MapScreen.endMinutes = 0;
+                            MapScreen.eastMinutes++;
+                            if (MapScreen.eastMinutes > 59) {
+                                MapScreen.eastMinutes = 0;
                             }
                         }
                         if ((MapScreen.editField == 2) && (MapScreen.editOffsetB == 2)) {
-                            MapScreen.endSeconds++;
-                            if (MapScreen.endSeconds > 59) {
-                                MapScreen.endSeconds = 0;
+                            MapScreen.eastSeconds++;
+                            if (MapScreen.eastSeconds > 59) {
+                                MapScreen.eastSeconds = 0;
                             }
                         }
                         if ((MapScreen.editField == 2) && (MapScreen.editOffsetB == 3)) {
-                            MapScreen.endHundredths++;
-                            if (MapScreen.endHundredths > 99) {
-                                MapScreen.endHundredths = 0;
+                            MapScreen.eastHundredths++;
+                            if (MapScreen.eastHundredths > 99) {
+                                MapScreen.eastHundredths = 0;
                             }
                         }
-                        MapScreen.updateTimeText();
+                        MapScreen.updatePositionText();
                         clearKeyState();
                     } else if (!MapScreen.touchEnabled && (MapScreen.lastKey == 6)) {
                         if ((MapScreen.editField == 1) && (MapScreen.editOffsetA == 0)) {
-                            MapScreen.timeHours--;
-                            if (MapScreen.timeHours < 48) {
-                                MapScreen.timeHours = 51;
+                            MapScreen.northDegrees--;
+                            if (MapScreen.northDegrees < 48) {
+                                MapScreen.northDegrees = 51;
                             }
                         }
                         if ((MapScreen.editField == 1) && (MapScreen.editOffsetA == 1)) {
-                            MapScreen.timeMinutes--;
-                            if (MapScreen.timeMinutes < 0) {
-                                MapScreen.timeMinutes = 59;
+                            MapScreen.northMinutes--;
+                            if (MapScreen.northMinutes < 0) {
+                                MapScreen.northMinutes = 59;
                             }
                         }
                         if ((MapScreen.editField == 1) && (MapScreen.editOffsetA == 2)) {
-                            MapScreen.timeSeconds--;
-                            if (MapScreen.timeSeconds < 0) {
-                                MapScreen.timeSeconds = 59;
+                            MapScreen.northSeconds--;
+                            if (MapScreen.northSeconds < 0) {
+                                MapScreen.northSeconds = 59;
                             }
                         }
                         if ((MapScreen.editField == 1) && (MapScreen.editOffsetA == 3)) {
-                            MapScreen.timeHundredths--;
-                            if (MapScreen.timeHundredths < 0) {
-                                MapScreen.timeHundredths = 99;
+                            MapScreen.northHundredths--;
+                            if (MapScreen.northHundredths < 0) {
+                                MapScreen.northHundredths = 99;
                             }
                         }
                         if ((MapScreen.editField == 2) && (MapScreen.editOffsetB == 0)) {
-                            MapScreen.endHours--;
-                            if (MapScreen.endHours < 12) {
-                                MapScreen.endHours = 18;
+                            MapScreen.eastDegrees--;
+                            if (MapScreen.eastDegrees < 12) {
+                                MapScreen.eastDegrees = 18;
                             }
                         }
                         if ((MapScreen.editField == 2) && (MapScreen.editOffsetB == 1)) {
-                            MapScreen.endMinutes--;
-                            if (MapScreen.endMinutes < 0) {
-                                MapScreen.endMinutes = 59;
+                            MapScreen.eastMinutes--;
+                            if (MapScreen.eastMinutes < 0) {
+                                MapScreen.eastMinutes = 59;
                             }
                         }
                         if ((MapScreen.editField == 2) && (MapScreen.editOffsetB == 2)) {
-                            MapScreen.endSeconds--;
-                            if (MapScreen.endSeconds < 0) {
-                                MapScreen.endSeconds = 59;
+                            MapScreen.eastSeconds--;
+                            if (MapScreen.eastSeconds < 0) {
+                                MapScreen.eastSeconds = 59;
                             }
                         }
                         if ((MapScreen.editField == 2) && (MapScreen.editOffsetB == 3)) {
-                            MapScreen.endHundredths--;
-                            if (MapScreen.endHundredths < 0) {
-                                MapScreen.endHundredths = 99;
+                            MapScreen.eastHundredths--;
+                            if (MapScreen.eastHundredths < 0) {
+                                MapScreen.eastHundredths = 99;
                             }
                         }
-                        MapScreen.updateTimeText();
+                        MapScreen.updatePositionText();
                         clearKeyState();
                     }
 
@@ -964,8 +964,8 @@ public final class GameLoopThread extends Thread {
                         // Closing the field edit clamps the values and returns to the four-row
                         // menu; the changes are kept.
                         MapScreen.editField = 0;
-                        MapScreen.clampSettings();
-                        MapScreen.updateTimeText();
+                        MapScreen.clampPosition();
+                        MapScreen.updatePositionText();
                         clearKeyState();
                         return;
                     }
@@ -999,7 +999,7 @@ public final class GameLoopThread extends Thread {
                         clearKeyState();
                     }
                     if (!MapScreen.touchEnabled && ((MapScreen.keyAction == 8) || (MapScreen.keyAction == -123) || (MapScreen.keyAction == 5)) && (MapScreen.highlightRow == 2)) {
-                        // Applies the edited times: the tiles, positions and labels are reset,
+                        // Applies the edited position: the tiles, positions and labels are reset,
                         // then the map is shown with request state 1.
                         MapScreen.resetTiles();
                         MapScreen.resetPositions();
@@ -1011,18 +1011,18 @@ public final class GameLoopThread extends Thread {
                     if (!MapScreen.touchEnabled && ((MapScreen.keyAction == 8) || (MapScreen.keyAction == -123) || (MapScreen.keyAction == 5)) && (MapScreen.highlightRow == 3)) {
                         // go back
                         MapScreen.screenState = MapScreen.unusedCounter;
-                        // restoreTime pairs with the saveTime done on entry (128, 216), so leaving
+                        // restorePosition pairs with the savePosition done on entry (128, 216), so leaving
                         // this way undoes the edits.
-                        MapScreen.restoreTime();
+                        MapScreen.restorePosition();
                         clearKeyState();
                     }
                     if (!MapScreen.touchEnabled && ((MapScreen.keyAction == -124) || (MapScreen.keyAction == 2))) {
                         MapScreen.screenState = MapScreen.unusedCounter;
-                        MapScreen.restoreTime();
+                        MapScreen.restorePosition();
                         clearKeyState();
                         return;
                     }
-                } // time menu mode
+                } // GPS menu mode
                 break;
         }
     }

@@ -11,7 +11,7 @@ public final class MapScreen {
    public static char[][] distanceLabels = new char[][]{{'8','4'}, {'4','0'}, {'1','0'}, {'5',',','6'}, {'2'}, {'8','0','0'}, {'2','8','8'}, {'1','4','4'}, {'8','0'}};
    /**
     * Indexed by zoomLevel 0..8 together with distanceLabels. scaleFactors[8] is the base divisor
-    * in advanceClock.
+    * in movePosition.
     */
    public static int[] scaleFactors = new int[]{21200, 10000, 2500, 1400, 500, 200, 72, 36, 20};
    public static int screenWidth;
@@ -56,26 +56,26 @@ public final class MapScreen {
     * Maps each screen slot of the 3x3 grid, row by row, to a tile index.
     */
    public static int[] tileOrder;
-   public static String startTimeText;
-   public static String endTimeText;
-   public static String savedStartText;
-   public static String savedEndText;
-   public static int timeHours = 49;
-   public static int timeMinutes = 11;
-   public static int timeSeconds = 57;
-   public static int timeHundredths = 9;
-   public static int endHours = 16;
-   public static int endMinutes = 35;
-   public static int endSeconds = 23;
-   public static int endHundredths = 7;
-   public static int savedHours = 49;
-   public static int savedMinutes = 11;
-   public static int savedSeconds = 57;
-   public static int savedHundredths = 9;
-   public static int savedEndHours = 16;
-   public static int savedEndMinutes = 35;
-   public static int savedEndSeconds = 23;
-   public static int savedEndHundredths = 7;
+   public static String northText;
+   public static String eastText;
+   public static String savedNorthText;
+   public static String savedEastText;
+   public static int northDegrees = 49;
+   public static int northMinutes = 11;
+   public static int northSeconds = 57;
+   public static int northHundredths = 9;
+   public static int eastDegrees = 16;
+   public static int eastMinutes = 35;
+   public static int eastSeconds = 23;
+   public static int eastHundredths = 7;
+   public static int savedNorthDegrees = 49;
+   public static int savedNorthMinutes = 11;
+   public static int savedNorthSeconds = 57;
+   public static int savedNorthHundredths = 9;
+   public static int savedEastDegrees = 16;
+   public static int savedEastMinutes = 35;
+   public static int savedEastSeconds = 23;
+   public static int savedEastHundredths = 7;
    public static int[] labelOffsetX;
    public static int[] labelOffsetY;
    public static String[] labels;
@@ -414,40 +414,40 @@ public final class MapScreen {
    }
 
    /**
-    * Start hours are held to 48..51 and end hours to 12..18. Minutes and seconds get only an upper
+    * North degrees are held to 48..51 and east degrees to 12..18. Minutes and seconds get only an upper
     * limit of 59, and hundredths get no limit.
     */
-   public static final void clampSettings() {
-      if (timeHours > 51) {
-         timeHours = 51;
+   public static final void clampPosition() {
+      if (northDegrees > 51) {
+         northDegrees = 51;
       }
 
-      if (timeHours < 48) {
-         timeHours = 48;
+      if (northDegrees < 48) {
+         northDegrees = 48;
       }
 
-      if (endHours > 18) {
-         endHours = 18;
+      if (eastDegrees > 18) {
+         eastDegrees = 18;
       }
 
-      if (endHours < 12) {
-         endHours = 12;
+      if (eastDegrees < 12) {
+         eastDegrees = 12;
       }
 
-      if (timeMinutes > 59) {
-         timeMinutes = 59;
+      if (northMinutes > 59) {
+         northMinutes = 59;
       }
 
-      if (endMinutes > 59) {
-         endMinutes = 59;
+      if (eastMinutes > 59) {
+         eastMinutes = 59;
       }
 
-      if (timeSeconds > 59) {
-         timeSeconds = 59;
+      if (northSeconds > 59) {
+         northSeconds = 59;
       }
 
-      if (endSeconds > 59) {
-         endSeconds = 59;
+      if (eastSeconds > 59) {
+         eastSeconds = 59;
       }
 
    }
@@ -1068,8 +1068,8 @@ public final class MapScreen {
                   value = 16763020;
                }
 
-               // Each time field is two digits plus a separator, so field n starts at char 3n.
-               // Example: offset 2 highlights chars 6 and 7, the seconds written by advanceClock.
+               // Each position part is two digits plus a separator, so field n starts at char 3n.
+               // Example: offset 2 highlights chars 6 and 7, the seconds written by movePosition.
                if (editOffsetA > 0) {
                   drawChars(2 + measureText(BrowserMIDlet.strData[30], 0, 3 * editOffsetA), top + 2, BrowserMIDlet.strData[30], 3 * editOffsetA, 2, value, g);
                } else {
@@ -1143,67 +1143,67 @@ public final class MapScreen {
 
    }
 
-   private static void advanceClock(int rowDelta, int columnDelta) {
-      // Turns map movement into a clock change. At zoom 8, each row pixel is worth 6.5 hundredths
+   private static void movePosition(int rowDelta, int columnDelta) {
+      // Turns map movement into a position change. At zoom 8, each row pixel is worth 6.5 hundredths
       // and each column pixel 10. Other zooms scale this by scaleFactors[zoom] / scaleFactors[8].
       // Example: zoom 5 with rowDelta 5 gives 5*65*200/20/10 = 325 hundredths, and columnDelta 1
       // gives 100. Integer division drops fractions, so at zoom 8 one row pixel adds 6.
       int scaledRows = rowDelta * 65 * scaleFactors[zoomLevel] / scaleFactors[8] / 10;
       int scaledColumns = columnDelta * 10 * scaleFactors[zoomLevel] / scaleFactors[8];
-      timeHundredths += scaledRows;
+      northHundredths += scaledRows;
 
-      // The carries keep hundredths in 0..99 and seconds and minutes in 0..59. Hours are not
-      // wrapped here; clampSettings bounds them.
-      while(timeHundredths >= 100) {
-         timeHundredths -= 100;
-         ++timeSeconds;
-         if (timeSeconds >= 60) {
-            timeSeconds -= 60;
-            ++timeMinutes;
-            if (timeMinutes >= 60) {
-               timeMinutes -= 60;
-               ++timeHours;
+      // The carries keep hundredths in 0..99 and seconds and minutes in 0..59. Degrees are not
+      // wrapped here; clampPosition bounds them.
+      while(northHundredths >= 100) {
+         northHundredths -= 100;
+         ++northSeconds;
+         if (northSeconds >= 60) {
+            northSeconds -= 60;
+            ++northMinutes;
+            if (northMinutes >= 60) {
+               northMinutes -= 60;
+               ++northDegrees;
             }
          }
       }
 
-      while(timeHundredths < 0) {
-         timeHundredths += 100;
-         --timeSeconds;
-         if (timeSeconds < 0) {
-            timeSeconds += 60;
-            --timeMinutes;
-            if (timeMinutes < 0) {
-               timeMinutes += 60;
-               --timeHours;
+      while(northHundredths < 0) {
+         northHundredths += 100;
+         --northSeconds;
+         if (northSeconds < 0) {
+            northSeconds += 60;
+            --northMinutes;
+            if (northMinutes < 0) {
+               northMinutes += 60;
+               --northDegrees;
             }
          }
       }
 
-      endHundredths += scaledColumns;
+      eastHundredths += scaledColumns;
 
-      while(endHundredths >= 100) {
-         endHundredths -= 100;
-         ++endSeconds;
-         if (endSeconds >= 60) {
-            endSeconds -= 60;
-            ++endMinutes;
-            if (endMinutes >= 60) {
-               endMinutes -= 60;
-               ++endHours;
+      while(eastHundredths >= 100) {
+         eastHundredths -= 100;
+         ++eastSeconds;
+         if (eastSeconds >= 60) {
+            eastSeconds -= 60;
+            ++eastMinutes;
+            if (eastMinutes >= 60) {
+               eastMinutes -= 60;
+               ++eastDegrees;
             }
          }
       }
 
-      while(endHundredths < 0) {
-         endHundredths += 100;
-         --endSeconds;
-         if (endSeconds < 0) {
-            endSeconds += 60;
-            --endMinutes;
-            if (endMinutes < 0) {
-               endMinutes += 60;
-               --endHours;
+      while(eastHundredths < 0) {
+         eastHundredths += 100;
+         --eastSeconds;
+         if (eastSeconds < 0) {
+            eastSeconds += 60;
+            --eastMinutes;
+            if (eastMinutes < 0) {
+               eastMinutes += 60;
+               --eastDegrees;
             }
          }
       }
@@ -1211,200 +1211,200 @@ public final class MapScreen {
       // Writes each digit as char 48 + digit ('0' + digit) into fixed positions of strData[30] and
       // [31]. Positions 2, 5 and 8 hold separators and are left alone. Each part must be in 0..99
       // to yield two digits.
-      BrowserMIDlet.strData[30][0] = (char)(48 + timeHours / 10);
-      BrowserMIDlet.strData[30][1] = (char)(48 + timeHours % 10);
-      BrowserMIDlet.strData[30][3] = (char)(48 + timeMinutes / 10);
-      BrowserMIDlet.strData[30][4] = (char)(48 + timeMinutes % 10);
-      BrowserMIDlet.strData[30][6] = (char)(48 + timeSeconds / 10);
-      BrowserMIDlet.strData[30][7] = (char)(48 + timeSeconds % 10);
-      BrowserMIDlet.strData[30][9] = (char)(48 + timeHundredths / 10);
-      BrowserMIDlet.strData[30][10] = (char)(48 + timeHundredths % 10);
-      BrowserMIDlet.strData[31][0] = (char)(48 + endHours / 10);
-      BrowserMIDlet.strData[31][1] = (char)(48 + endHours % 10);
-      BrowserMIDlet.strData[31][3] = (char)(48 + endMinutes / 10);
-      BrowserMIDlet.strData[31][4] = (char)(48 + endMinutes % 10);
-      BrowserMIDlet.strData[31][6] = (char)(48 + endSeconds / 10);
-      BrowserMIDlet.strData[31][7] = (char)(48 + endSeconds % 10);
-      BrowserMIDlet.strData[31][9] = (char)(48 + endHundredths / 10);
-      BrowserMIDlet.strData[31][10] = (char)(48 + endHundredths % 10);
+      BrowserMIDlet.strData[30][0] = (char)('0' + northDegrees / 10);
+      BrowserMIDlet.strData[30][1] = (char)('0' + northDegrees % 10);
+      BrowserMIDlet.strData[30][3] = (char)('0' + northMinutes / 10);
+      BrowserMIDlet.strData[30][4] = (char)('0' + northMinutes % 10);
+      BrowserMIDlet.strData[30][6] = (char)('0' + northSeconds / 10);
+      BrowserMIDlet.strData[30][7] = (char)('0' + northSeconds % 10);
+      BrowserMIDlet.strData[30][9] = (char)('0' + northHundredths / 10);
+      BrowserMIDlet.strData[30][10] = (char)('0' + northHundredths % 10);
+      BrowserMIDlet.strData[31][0] = (char)('0' + eastDegrees / 10);
+      BrowserMIDlet.strData[31][1] = (char)('0' + eastDegrees % 10);
+      BrowserMIDlet.strData[31][3] = (char)('0' + eastMinutes / 10);
+      BrowserMIDlet.strData[31][4] = (char)('0' + eastMinutes % 10);
+      BrowserMIDlet.strData[31][6] = (char)('0' + eastSeconds / 10);
+      BrowserMIDlet.strData[31][7] = (char)('0' + eastSeconds % 10);
+      BrowserMIDlet.strData[31][9] = (char)('0' + eastHundredths / 10);
+      BrowserMIDlet.strData[31][10] = (char)('0' + eastHundredths % 10);
    }
 
    /**
-    * Stores both times, then refreshes the same text as updateTimeText.
+    * Stores both positions, then refreshes the same text as updatePositionText.
     */
-   public static final void setTime(int startHours, int startMinutes, int startSeconds, int startHundredths, int finishHours, int finishMinutes, int finishSeconds, int finishHundredths) {
-      timeHours = startHours;
-      timeMinutes = startMinutes;
-      timeSeconds = startSeconds;
-      timeHundredths = startHundredths;
-      endHours = finishHours;
-      endMinutes = finishMinutes;
-      endSeconds = finishSeconds;
-      endHundredths = finishHundredths;
-      BrowserMIDlet.strData[30][0] = (char)(48 + timeHours / 10);
-      BrowserMIDlet.strData[30][1] = (char)(48 + timeHours % 10);
-      BrowserMIDlet.strData[30][3] = (char)(48 + timeMinutes / 10);
-      BrowserMIDlet.strData[30][4] = (char)(48 + timeMinutes % 10);
-      BrowserMIDlet.strData[30][6] = (char)(48 + timeSeconds / 10);
-      BrowserMIDlet.strData[30][7] = (char)(48 + timeSeconds % 10);
-      BrowserMIDlet.strData[30][9] = (char)(48 + timeHundredths / 10);
-      BrowserMIDlet.strData[30][10] = (char)(48 + timeHundredths % 10);
-      BrowserMIDlet.strData[31][0] = (char)(48 + endHours / 10);
-      BrowserMIDlet.strData[31][1] = (char)(48 + endHours % 10);
-      BrowserMIDlet.strData[31][3] = (char)(48 + endMinutes / 10);
-      BrowserMIDlet.strData[31][4] = (char)(48 + endMinutes % 10);
-      BrowserMIDlet.strData[31][6] = (char)(48 + endSeconds / 10);
-      BrowserMIDlet.strData[31][7] = (char)(48 + endSeconds % 10);
-      BrowserMIDlet.strData[31][9] = (char)(48 + endHundredths / 10);
-      BrowserMIDlet.strData[31][10] = (char)(48 + endHundredths % 10);
+   public static final void setPosition(int nDegrees, int nMinutes, int nSeconds, int nHundredths, int eDegrees, int eMinutes, int eSeconds, int eHundredths) {
+      northDegrees = nDegrees;
+      northMinutes = nMinutes;
+      northSeconds = nSeconds;
+      northHundredths = nHundredths;
+      eastDegrees = eDegrees;
+      eastMinutes = eMinutes;
+      eastSeconds = eSeconds;
+      eastHundredths = eHundredths;
+      BrowserMIDlet.strData[30][0] = (char)('0' + northDegrees / 10);
+      BrowserMIDlet.strData[30][1] = (char)('0' + northDegrees % 10);
+      BrowserMIDlet.strData[30][3] = (char)('0' + northMinutes / 10);
+      BrowserMIDlet.strData[30][4] = (char)('0' + northMinutes % 10);
+      BrowserMIDlet.strData[30][6] = (char)('0' + northSeconds / 10);
+      BrowserMIDlet.strData[30][7] = (char)('0' + northSeconds % 10);
+      BrowserMIDlet.strData[30][9] = (char)('0' + northHundredths / 10);
+      BrowserMIDlet.strData[30][10] = (char)('0' + northHundredths % 10);
+      BrowserMIDlet.strData[31][0] = (char)('0' + eastDegrees / 10);
+      BrowserMIDlet.strData[31][1] = (char)('0' + eastDegrees % 10);
+      BrowserMIDlet.strData[31][3] = (char)('0' + eastMinutes / 10);
+      BrowserMIDlet.strData[31][4] = (char)('0' + eastMinutes % 10);
+      BrowserMIDlet.strData[31][6] = (char)('0' + eastSeconds / 10);
+      BrowserMIDlet.strData[31][7] = (char)('0' + eastSeconds % 10);
+      BrowserMIDlet.strData[31][9] = (char)('0' + eastHundredths / 10);
+      BrowserMIDlet.strData[31][10] = (char)('0' + eastHundredths % 10);
       // Example: 49:11:57 with 9 hundredths gives "49115709".
       StringBuffer startText = new StringBuffer();
-      if (timeHours < 10) {
+      if (northDegrees < 10) {
          startText.append("0");
       }
 
-      startText.append(timeHours);
-      if (timeMinutes < 10) {
+      startText.append(northDegrees);
+      if (northMinutes < 10) {
          startText.append("0");
       }
 
-      startText.append(timeMinutes);
-      if (timeSeconds < 10) {
+      startText.append(northMinutes);
+      if (northSeconds < 10) {
          startText.append("0");
       }
 
-      startText.append(timeSeconds);
-      if (timeHundredths < 10) {
+      startText.append(northSeconds);
+      if (northHundredths < 10) {
          startText.append("0");
       }
 
-      startText.append(timeHundredths);
-      startTimeText = startText.toString();
+      startText.append(northHundredths);
+      northText = startText.toString();
       StringBuffer endText = new StringBuffer();
-      if (endHours < 10) {
+      if (eastDegrees < 10) {
          endText.append("0");
       }
 
-      endText.append(endHours);
-      if (endMinutes < 10) {
+      endText.append(eastDegrees);
+      if (eastMinutes < 10) {
          endText.append("0");
       }
 
-      endText.append(endMinutes);
-      if (endSeconds < 10) {
+      endText.append(eastMinutes);
+      if (eastSeconds < 10) {
          endText.append("0");
       }
 
-      endText.append(endSeconds);
-      if (endHundredths < 10) {
+      endText.append(eastSeconds);
+      if (eastHundredths < 10) {
          endText.append("0");
       }
 
-      endText.append(endHundredths);
-      endTimeText = endText.toString();
+      endText.append(eastHundredths);
+      eastText = endText.toString();
    }
 
    /**
     * Refreshes both the char fields in strData[30] and [31] and the compact HHMMSSHH strings.
     */
-   public static final void updateTimeText() {
-      BrowserMIDlet.strData[30][0] = (char)(48 + timeHours / 10);
-      BrowserMIDlet.strData[30][1] = (char)(48 + timeHours % 10);
-      BrowserMIDlet.strData[30][3] = (char)(48 + timeMinutes / 10);
-      BrowserMIDlet.strData[30][4] = (char)(48 + timeMinutes % 10);
-      BrowserMIDlet.strData[30][6] = (char)(48 + timeSeconds / 10);
-      BrowserMIDlet.strData[30][7] = (char)(48 + timeSeconds % 10);
-      BrowserMIDlet.strData[30][9] = (char)(48 + timeHundredths / 10);
-      BrowserMIDlet.strData[30][10] = (char)(48 + timeHundredths % 10);
-      BrowserMIDlet.strData[31][0] = (char)(48 + endHours / 10);
-      BrowserMIDlet.strData[31][1] = (char)(48 + endHours % 10);
-      BrowserMIDlet.strData[31][3] = (char)(48 + endMinutes / 10);
-      BrowserMIDlet.strData[31][4] = (char)(48 + endMinutes % 10);
-      BrowserMIDlet.strData[31][6] = (char)(48 + endSeconds / 10);
-      BrowserMIDlet.strData[31][7] = (char)(48 + endSeconds % 10);
-      BrowserMIDlet.strData[31][9] = (char)(48 + endHundredths / 10);
-      BrowserMIDlet.strData[31][10] = (char)(48 + endHundredths % 10);
+   public static final void updatePositionText() {
+      BrowserMIDlet.strData[30][0] = (char)('0' + northDegrees / 10);
+      BrowserMIDlet.strData[30][1] = (char)('0' + northDegrees % 10);
+      BrowserMIDlet.strData[30][3] = (char)('0' + northMinutes / 10);
+      BrowserMIDlet.strData[30][4] = (char)('0' + northMinutes % 10);
+      BrowserMIDlet.strData[30][6] = (char)('0' + northSeconds / 10);
+      BrowserMIDlet.strData[30][7] = (char)('0' + northSeconds % 10);
+      BrowserMIDlet.strData[30][9] = (char)('0' + northHundredths / 10);
+      BrowserMIDlet.strData[30][10] = (char)('0' + northHundredths % 10);
+      BrowserMIDlet.strData[31][0] = (char)('0' + eastDegrees / 10);
+      BrowserMIDlet.strData[31][1] = (char)('0' + eastDegrees % 10);
+      BrowserMIDlet.strData[31][3] = (char)('0' + eastMinutes / 10);
+      BrowserMIDlet.strData[31][4] = (char)('0' + eastMinutes % 10);
+      BrowserMIDlet.strData[31][6] = (char)('0' + eastSeconds / 10);
+      BrowserMIDlet.strData[31][7] = (char)('0' + eastSeconds % 10);
+      BrowserMIDlet.strData[31][9] = (char)('0' + eastHundredths / 10);
+      BrowserMIDlet.strData[31][10] = (char)('0' + eastHundredths % 10);
       StringBuffer startText = new StringBuffer();
-      if (timeHours < 10) {
+      if (northDegrees < 10) {
          startText.append("0");
       }
 
-      startText.append(timeHours);
-      if (timeMinutes < 10) {
+      startText.append(northDegrees);
+      if (northMinutes < 10) {
          startText.append("0");
       }
 
-      startText.append(timeMinutes);
-      if (timeSeconds < 10) {
+      startText.append(northMinutes);
+      if (northSeconds < 10) {
          startText.append("0");
       }
 
-      startText.append(timeSeconds);
-      if (timeHundredths < 10) {
+      startText.append(northSeconds);
+      if (northHundredths < 10) {
          startText.append("0");
       }
 
-      startText.append(timeHundredths);
-      startTimeText = startText.toString();
+      startText.append(northHundredths);
+      northText = startText.toString();
       StringBuffer endText = new StringBuffer();
-      if (endHours < 10) {
+      if (eastDegrees < 10) {
          endText.append("0");
       }
 
-      endText.append(endHours);
-      if (endMinutes < 10) {
+      endText.append(eastDegrees);
+      if (eastMinutes < 10) {
          endText.append("0");
       }
 
-      endText.append(endMinutes);
-      if (endSeconds < 10) {
+      endText.append(eastMinutes);
+      if (eastSeconds < 10) {
          endText.append("0");
       }
 
-      endText.append(endSeconds);
-      if (endHundredths < 10) {
+      endText.append(eastSeconds);
+      if (eastHundredths < 10) {
          endText.append("0");
       }
 
-      endText.append(endHundredths);
-      endTimeText = endText.toString();
+      endText.append(eastHundredths);
+      eastText = endText.toString();
    }
 
    /**
-    * Snapshot for restoreTime. The live and saved fields start with matching defaults.
+    * Snapshot for restorePosition. The live and saved fields start with matching defaults.
     */
-   public static final void saveTime() {
-      savedHours = timeHours;
-      savedMinutes = timeMinutes;
-      savedSeconds = timeSeconds;
-      savedHundredths = timeHundredths;
-      savedEndHours = endHours;
-      savedEndMinutes = endMinutes;
-      savedEndSeconds = endSeconds;
-      savedEndHundredths = endHundredths;
-      // The tiles on the map stay centred on the texts, so restoreTime puts them back.
-      savedStartText = startTimeText;
-      savedEndText = endTimeText;
-      updateTimeText();
+   public static final void savePosition() {
+      savedNorthDegrees = northDegrees;
+      savedNorthMinutes = northMinutes;
+      savedNorthSeconds = northSeconds;
+      savedNorthHundredths = northHundredths;
+      savedEastDegrees = eastDegrees;
+      savedEastMinutes = eastMinutes;
+      savedEastSeconds = eastSeconds;
+      savedEastHundredths = eastHundredths;
+      // The tiles on the map stay centred on the texts, so restorePosition puts them back.
+      savedNorthText = northText;
+      savedEastText = eastText;
+      updatePositionText();
    }
 
-   public static final void restoreTime() {
-      timeHours = savedHours;
-      timeMinutes = savedMinutes;
-      timeSeconds = savedSeconds;
-      timeHundredths = savedHundredths;
-      endHours = savedEndHours;
-      endMinutes = savedEndMinutes;
-      endSeconds = savedEndSeconds;
-      endHundredths = savedEndHundredths;
-      updateTimeText();
-      startTimeText = savedStartText;
-      endTimeText = savedEndText;
+   public static final void restorePosition() {
+      northDegrees = savedNorthDegrees;
+      northMinutes = savedNorthMinutes;
+      northSeconds = savedNorthSeconds;
+      northHundredths = savedNorthHundredths;
+      eastDegrees = savedEastDegrees;
+      eastMinutes = savedEastMinutes;
+      eastSeconds = savedEastSeconds;
+      eastHundredths = savedEastHundredths;
+      updatePositionText();
+      northText = savedNorthText;
+      eastText = savedEastText;
    }
 
    /**
     * Runs once per tick. In cursor mode the keys move only the cursor. Otherwise they pan the view
-    * and its target together and advance the clock for each axis. lastKey values 1, 2, 5 and 6
+    * and its target together and move the position for each axis. lastKey values 1, 2, 5 and 6
     * match the Canvas UP, LEFT, RIGHT and DOWN game actions. secondKey values 49, 51, 55 and 57
     * match KEY_NUM1, KEY_NUM3, KEY_NUM7 and KEY_NUM9, which drive the diagonals.
     */
@@ -1456,71 +1456,71 @@ public final class MapScreen {
          }
       } else {
          // Adding to viewX shifts the tiles right, because they are drawn at +viewX. Horizontal
-         // moves reach advanceClock as columnDelta with the opposite sign; vertical moves reach it
+         // moves reach movePosition as columnDelta with the opposite sign; vertical moves reach it
          // as rowDelta with the same sign.
          if (lastKey == 2 && allowDown == 1) {
-            advanceClock(0, -panStepX);
+            movePosition(0, -panStepX);
             viewX += panStepX;
             targetViewX += panStepX;
             moved = true;
          }
 
          if (lastKey == 5 && allowRight == 1) {
-            advanceClock(0, panStepX);
+            movePosition(0, panStepX);
             viewX -= panStepX;
             targetViewX -= panStepX;
             moved = true;
          }
 
          if (lastKey == 1 && allowLeft == 1) {
-            advanceClock(panStepY, 0);
+            movePosition(panStepY, 0);
             viewY += panStepY;
             targetViewY += panStepY;
             moved = true;
          }
 
          if (lastKey == 6 && allowUp == 1) {
-            advanceClock(-panStepY, 0);
+            movePosition(-panStepY, 0);
             viewY -= panStepY;
             targetViewY -= panStepY;
             moved = true;
          }
 
          if (secondKey == 49) {
-            advanceClock(0, -panStepX);
+            movePosition(0, -panStepX);
             viewX += panStepX;
             targetViewX += panStepX;
-            advanceClock(panStepY, 0);
+            movePosition(panStepY, 0);
             viewY += panStepY;
             targetViewY += panStepY;
             moved = true;
          }
 
          if (secondKey == 51) {
-            advanceClock(0, panStepX);
+            movePosition(0, panStepX);
             viewX -= panStepX;
             targetViewX -= panStepX;
-            advanceClock(panStepY, 0);
+            movePosition(panStepY, 0);
             viewY += panStepY;
             targetViewY += panStepY;
             moved = true;
          }
 
          if (secondKey == 57) {
-            advanceClock(0, panStepX);
+            movePosition(0, panStepX);
             viewX -= panStepX;
             targetViewX -= panStepX;
-            advanceClock(-panStepY, 0);
+            movePosition(-panStepY, 0);
             viewY -= panStepY;
             targetViewY -= panStepY;
             moved = true;
          }
 
          if (secondKey == 55) {
-            advanceClock(0, -panStepX);
+            movePosition(0, -panStepX);
             viewX += panStepX;
             targetViewX += panStepX;
-            advanceClock(-panStepY, 0);
+            movePosition(-panStepY, 0);
             viewY -= panStepY;
             targetViewY -= panStepY;
             moved = true;
@@ -1529,12 +1529,12 @@ public final class MapScreen {
 
       int step;
       // Eases the view toward its target one pixel at a time, at most 4 * panStep pixels per call,
-      // with one clock unit per pixel. moved stays true only while more than that distance
+      // with one position unit per pixel. moved stays true only while more than that distance
       // remains.
       for(step = 0; step < panStepX << 2; ++step) {
          if (viewX > targetViewX) {
             --viewX;
-            advanceClock(0, 1);
+            movePosition(0, 1);
             if (viewX - targetViewX > panStepX << 2) {
                moved = true;
             } else {
@@ -1544,7 +1544,7 @@ public final class MapScreen {
 
          if (viewX < targetViewX) {
             ++viewX;
-            advanceClock(0, -1);
+            movePosition(0, -1);
             if (targetViewX - viewX > panStepX << 2) {
                moved = true;
             } else {
@@ -1556,7 +1556,7 @@ public final class MapScreen {
       for(step = 0; step < panStepY << 2; ++step) {
          if (viewY > targetViewY) {
             --viewY;
-            advanceClock(-1, 0);
+            movePosition(-1, 0);
             if (viewY - targetViewY > panStepY << 2) {
                moved = true;
             } else {
@@ -1566,7 +1566,7 @@ public final class MapScreen {
 
          if (viewY < targetViewY) {
             ++viewY;
-            advanceClock(1, 0);
+            movePosition(1, 0);
             if (targetViewY - viewY > panStepY << 2) {
                moved = true;
             } else {

@@ -121,14 +121,14 @@ Thread
                     sb.append((char)(response[position] & 0xFF));
                     position++;
                 }
-                map.startTimeText = BrowserMIDlet.convertCzChars(sb.toString()); position++;
+                map.northText = BrowserMIDlet.convertCzChars(sb.toString()); position++;
                 sb = new StringBuffer();
                 while ((char)response[position] != ';') //Up to ;
                 {
                     sb.append((char)(response[position] & 0xFF));
                     position++;
                 }
-                map.endTimeText = BrowserMIDlet.convertCzChars(sb.toString()); position++;
+                map.eastText = BrowserMIDlet.convertCzChars(sb.toString()); position++;
                 sb = new StringBuffer();
                 String zoomString = new String();
                 //Zoom
@@ -141,7 +141,7 @@ Thread
                 zoomString = BrowserMIDlet.convertCzChars(sb.toString());
                 // Each 8-digit field is split into four 2-digit numbers, e.g. "50071234" becomes
                 // 50, 7, 12, 34.
-                map.setTime(Integer.parseInt(map.startTimeText.substring(0,2)),Integer.parseInt(map.startTimeText.substring(2,4)),Integer.parseInt(map.startTimeText.substring(4,6)),Integer.parseInt(map.startTimeText.substring(6,8)),Integer.parseInt(map.endTimeText.substring(0,2)),Integer.parseInt(map.endTimeText.substring(2,4)),Integer.parseInt(map.endTimeText.substring(4,6)),Integer.parseInt(map.endTimeText.substring(6,8)));
+                map.setPosition(Integer.parseInt(map.northText.substring(0,2)),Integer.parseInt(map.northText.substring(2,4)),Integer.parseInt(map.northText.substring(4,6)),Integer.parseInt(map.northText.substring(6,8)),Integer.parseInt(map.eastText.substring(0,2)),Integer.parseInt(map.eastText.substring(2,4)),Integer.parseInt(map.eastText.substring(4,6)),Integer.parseInt(map.eastText.substring(6,8)));
                 // After a successful search, the canvas shows the menu command instead of OK.
                 if (!MapScreen.hasFullCanvas)
                 {
@@ -220,14 +220,14 @@ Thread
                     sb.append((char)(response[position] & 0xFF));
                     position++;
                 }
-                map.startTimeText = BrowserMIDlet.convertCzChars(sb.toString()); position++;
+                map.northText = BrowserMIDlet.convertCzChars(sb.toString()); position++;
                 sb = new StringBuffer();
                 while ((char)response[position] != ';') //Up to ;
                 {
                     sb.append((char)(response[position] & 0xFF));
                     position++;
                 }
-                map.endTimeText = BrowserMIDlet.convertCzChars(sb.toString()); position++;
+                map.eastText = BrowserMIDlet.convertCzChars(sb.toString()); position++;
                 sb = new StringBuffer();
                 String zoomString = new String();
                 //Zoom
@@ -238,7 +238,7 @@ Thread
                     position++;
                 }
                 zoomString = BrowserMIDlet.convertCzChars(sb.toString());
-                map.setTime(Integer.parseInt(map.startTimeText.substring(0,2)),Integer.parseInt(map.startTimeText.substring(2,4)),Integer.parseInt(map.startTimeText.substring(4,6)),Integer.parseInt(map.startTimeText.substring(6,8)),Integer.parseInt(map.endTimeText.substring(0,2)),Integer.parseInt(map.endTimeText.substring(2,4)),Integer.parseInt(map.endTimeText.substring(4,6)),Integer.parseInt(map.endTimeText.substring(6,8)));
+                map.setPosition(Integer.parseInt(map.northText.substring(0,2)),Integer.parseInt(map.northText.substring(2,4)),Integer.parseInt(map.northText.substring(4,6)),Integer.parseInt(map.northText.substring(6,8)),Integer.parseInt(map.eastText.substring(0,2)),Integer.parseInt(map.eastText.substring(2,4)),Integer.parseInt(map.eastText.substring(4,6)),Integer.parseInt(map.eastText.substring(6,8)));
                 if (!MapScreen.hasFullCanvas)
                 {
                     ((Displayable)map.getCanvas()).removeCommand(midlet.cmd_ok);
@@ -263,7 +263,7 @@ Thread
         map.selectedIndex  = index;
 
         //HTTP request
-        String httpString = "?typ=0&width="+MapScreen.halfWidth+"&height="+MapScreen.halfHeight+"&jpg="+MapScreen.hasPreview+"&x="+map.tileColumns[index]+"&y="+map.tileRows[index]+"&z="+map.zoomLevel+"&gpsx="+map.startTimeText+"&gpsy="+map.endTimeText+"&q="+BrowserMIDlet.saveArray[BrowserMIDlet.RMS1_03_QUALITY];
+        String httpString = "?typ=0&width="+MapScreen.halfWidth+"&height="+MapScreen.halfHeight+"&jpg="+MapScreen.hasPreview+"&x="+map.tileColumns[index]+"&y="+map.tileRows[index]+"&z="+map.zoomLevel+"&gpsx="+map.northText+"&gpsy="+map.eastText+"&q="+BrowserMIDlet.saveArray[BrowserMIDlet.RMS1_03_QUALITY];
         failed = false; //Not failed
         response = null; //Request data
         System.gc();

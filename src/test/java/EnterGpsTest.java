@@ -30,19 +30,19 @@ extends Phone
         press('9');
         press('7');
         press('5');
-        assertEquals(49, MapScreen.timeHours);
-        assertEquals(59, MapScreen.timeMinutes);
+        assertEquals(49, MapScreen.northDegrees);
+        assertEquals(59, MapScreen.northMinutes);
         assertEquals(2, MapScreen.editOffsetA);
         press(UP);
-        assertEquals(16, MapScreen.timeSeconds);
+        assertEquals(16, MapScreen.northSeconds);
         press(RIGHT);
         press(DOWN);
-        assertEquals(99, MapScreen.timeHundredths);
+        assertEquals(99, MapScreen.northHundredths);
         press(RIGHT);
         press(UP);
         press(UP);
         press(UP);
-        assertEquals(48, MapScreen.timeHours);
+        assertEquals(48, MapScreen.northDegrees);
         press(FIRE);
         assertEquals(0, MapScreen.editField);
         press(DOWN);
@@ -52,9 +52,9 @@ extends Phone
         press(DOWN);
         press(DOWN);
         press(DOWN);
-        assertEquals(18, MapScreen.endHours);
+        assertEquals(18, MapScreen.eastDegrees);
         press(UP);
-        assertEquals(12, MapScreen.endHours);
+        assertEquals(12, MapScreen.eastDegrees);
         assertEquals("48°59'16.99\" s. š.", line(30));
         assertEquals("12°25'17.00\" v. d.", line(31));
         press(FIRE);
@@ -83,7 +83,7 @@ extends Phone
         assertEquals(1, MapScreen.screenState);
         assertEquals(latitude, line(30));
         assertEquals(longitude, line(31));
-        assertEquals("49114200", MapScreen.startTimeText);
-        assertEquals("16362400", MapScreen.endTimeText);
+        assertEquals("49114200", MapScreen.northText);
+        assertEquals("16362400", MapScreen.eastText);
     }
 }

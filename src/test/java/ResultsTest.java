@@ -20,7 +20,7 @@ extends Phone
         press(FIRE);
         await("the map", () -> MapScreen.screenState == 2);
         assertEquals(Arrays.asList("typ=20&qlc=5"), requests("typ=20"));
-        assertEquals("49281900", MapScreen.startTimeText);
+        assertEquals("49281900", MapScreen.northText);
         assertEquals(6, MapScreen.zoomLevel);
     }
 

@@ -70,7 +70,7 @@ extends Phone
     static void pan(int key, int latitude[], int longitude[]) throws Exception
     {
         MapScreen.resetTiles();
-        MapScreen.setTime(latitude[0], latitude[1], latitude[2], latitude[3], longitude[0], longitude[1], longitude[2], longitude[3]);
+        MapScreen.setPosition(latitude[0], latitude[1], latitude[2], latitude[3], longitude[0], longitude[1], longitude[2], longitude[3]);
         MapScreen.lastKey = key;
         MapScreen.updateMovement();
         MapScreen.lastKey = 0;
@@ -90,15 +90,15 @@ extends Phone
     }
 
     @Test
-    public void clampSettingsBoundsHoursMinutesAndSeconds() throws Exception
+    public void clampPositionBoundsDegreesMinutesAndSeconds() throws Exception
     {
-        MapScreen.setTime(60, 75, 99, 150, 20, 61, 60, 7);
-        MapScreen.clampSettings();
-        assertArrayEquals(new int[] {51, 59, 59, 150, 18, 59, 59, 7}, new int[] {MapScreen.timeHours, MapScreen.timeMinutes, MapScreen.timeSeconds, MapScreen.timeHundredths, MapScreen.endHours, MapScreen.endMinutes, MapScreen.endSeconds, MapScreen.endHundredths});
-        MapScreen.setTime(40, 0, 0, 0, 5, 0, 0, 0);
-        MapScreen.clampSettings();
-        assertEquals(48, MapScreen.timeHours);
-        assertEquals(12, MapScreen.endHours);
+        MapScreen.setPosition(60, 75, 99, 150, 20, 61, 60, 7);
+        MapScreen.clampPosition();
+        assertArrayEquals(new int[] {51, 59, 59, 150, 18, 59, 59, 7}, new int[] {MapScreen.northDegrees, MapScreen.northMinutes, MapScreen.northSeconds, MapScreen.northHundredths, MapScreen.eastDegrees, MapScreen.eastMinutes, MapScreen.eastSeconds, MapScreen.eastHundredths});
+        MapScreen.setPosition(40, 0, 0, 0, 5, 0, 0, 0);
+        MapScreen.clampPosition();
+        assertEquals(48, MapScreen.northDegrees);
+        assertEquals(12, MapScreen.eastDegrees);
     }
 
     @Test

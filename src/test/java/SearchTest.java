@@ -23,8 +23,8 @@ extends Phone
         BrowserMIDlet.mapa2.midlet.commandAction(BrowserMIDlet.cmd_ok, BrowserMIDlet.frmEnter);
         await("the map", () -> MapScreen.screenState == 2);
         assertEquals("typ=10&ql=Kutn\u00e1%20Hora", requests("typ=10").get(0));
-        assertEquals("49565400", MapScreen.startTimeText);
-        assertEquals("15160600", MapScreen.endTimeText);
+        assertEquals("49565400", MapScreen.northText);
+        assertEquals("15160600", MapScreen.eastText);
         assertEquals("Kutná Hora", new String(BrowserMIDlet.strSearch));
         assertTrue(line(30).startsWith("49°56'54.00"));
     }
