@@ -111,9 +111,9 @@ public final class GameLoopThread extends Thread {
                 break;
 
             case 1: // main menu
-                // unusedCounter holds the screen that the result list, waiting screen and GPS
+                // returnScreen holds the screen that the result list, waiting screen and GPS
                 // entry go back to; here it is 1.
-                MapScreen.unusedCounter = MapScreen.screenState;
+                MapScreen.returnScreen = MapScreen.screenState;
 
                 if (!MapScreen.touchEnabled && (MapScreen.lastKey == 1)) {
                     MapScreen.cursorRow--;
@@ -159,7 +159,7 @@ public final class GameLoopThread extends Thread {
                     clearKeyState();
                 }
                 if (!MapScreen.touchEnabled && ((MapScreen.keyAction == 8) || (MapScreen.keyAction == -123) || (MapScreen.keyAction == 5)) && (MapScreen.cursorRow == 2)) {
-                    MapScreen.unusedCounter = 1;
+                    MapScreen.returnScreen = 1;
                     MapScreen.screenState = 9;
                     MapScreen.savePosition();
                     clearKeyState();
@@ -197,7 +197,7 @@ public final class GameLoopThread extends Thread {
 
             case 2: // map view
                 // remember where sub screens return to
-                MapScreen.unusedCounter = MapScreen.screenState;
+                MapScreen.returnScreen = MapScreen.screenState;
 
                 if (MapScreen.selectedSubmenu == 1) { // view menu
 
@@ -251,7 +251,7 @@ public final class GameLoopThread extends Thread {
 
                     if (!MapScreen.touchEnabled && (MapScreen.cursorRow1 == 2)) { // GPS entry
                         if ((MapScreen.keyAction == 8) || (MapScreen.keyAction == -123)) {
-                            MapScreen.unusedCounter = 2;
+                            MapScreen.returnScreen = 2;
                             MapScreen.screenState = 9;
                             MapScreen.savePosition();
                             MapScreen.selectedSubmenu = 0;
@@ -699,14 +699,14 @@ public final class GameLoopThread extends Thread {
                 if (!MapScreen.touchEnabled && ((MapScreen.keyAction == 8) || (MapScreen.keyAction == -123) || (MapScreen.keyAction == 5))) {
                     if (MapScreen.cursorRow7 == MapScreen.entryCount - 1) {
                         // last entry goes back
-                        MapScreen.screenState = MapScreen.unusedCounter;
+                        MapScreen.screenState = MapScreen.returnScreen;
                         clearKeyState();
                     }
                 }
 
                 if (!MapScreen.touchEnabled && ((MapScreen.keyAction == -124) || (MapScreen.keyAction == 2))) {
                     // back to the screen we came from
-                    MapScreen.screenState = MapScreen.unusedCounter;
+                    MapScreen.screenState = MapScreen.returnScreen;
                     clearKeyState();
                     return;
                 }
@@ -714,7 +714,7 @@ public final class GameLoopThread extends Thread {
             case 8: // waiting screen
                 if (!MapScreen.touchEnabled && ((MapScreen.keyAction == -124) || (MapScreen.keyAction == 2))) {
                     // back to the screen we came from
-                    MapScreen.screenState = MapScreen.unusedCounter;
+                    MapScreen.screenState = MapScreen.returnScreen;
                     clearKeyState();
                     return;
                 }
@@ -1010,14 +1010,14 @@ public final class GameLoopThread extends Thread {
                     }
                     if (!MapScreen.touchEnabled && ((MapScreen.keyAction == 8) || (MapScreen.keyAction == -123) || (MapScreen.keyAction == 5)) && (MapScreen.highlightRow == 3)) {
                         // go back
-                        MapScreen.screenState = MapScreen.unusedCounter;
+                        MapScreen.screenState = MapScreen.returnScreen;
                         // restorePosition pairs with the savePosition done on entry (128, 216), so leaving
                         // this way undoes the edits.
                         MapScreen.restorePosition();
                         clearKeyState();
                     }
                     if (!MapScreen.touchEnabled && ((MapScreen.keyAction == -124) || (MapScreen.keyAction == 2))) {
-                        MapScreen.screenState = MapScreen.unusedCounter;
+                        MapScreen.screenState = MapScreen.returnScreen;
                         MapScreen.restorePosition();
                         clearKeyState();
                         return;

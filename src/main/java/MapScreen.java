@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public final class MapScreen {
    public static boolean ready;
    public static int screenState = 0;
-   public static int unusedCounter = 0;
+   public static int returnScreen = 0;
    public static char[][] unitLabels = new char[][]{{'m'}, {'k','m'}};
    public static char[][] distanceLabels = new char[][]{{'8','4'}, {'4','0'}, {'1','0'}, {'5',',','6'}, {'2'}, {'8','0','0'}, {'2','8','8'}, {'1','4','4'}, {'8','0'}};
    /**

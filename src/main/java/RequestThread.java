@@ -354,11 +354,11 @@ Thread
         case 2:
             // State is cleared first so the request runs once; a successful result sets it to 1,
             // and so does a request from the map (screen 2), whose tiles go on loading on return.
-            state = (map.unusedCounter == 2) ? 1 : 0;
+            state = (map.returnScreen == 2) ? 1 : 0;
             loadSearch(); //Load search and zoom in
             return;
         case 3:
-            state = (map.unusedCounter == 2) ? 1 : 0;
+            state = (map.returnScreen == 2) ? 1 : 0;
             loadByName(); //Load selected entry and zoom in
             return;
         default:

@@ -51,7 +51,7 @@ extends Phone
     @Test
     public void theLastRowGoesBack() throws Exception
     {
-        int from = MapScreen.unusedCounter;
+        int from = MapScreen.returnScreen;
         search("O");
         assertEquals(4, MapScreen.entryCount);
         press(UP);
