@@ -89,12 +89,12 @@ public final class GameLoopThread extends Thread {
         // ignore screen input while a request is busy
         if ((RequestThread.state != 0) && (RequestThread.state != 1)) {
             // Only request states 0 and 1 let screen input through. Picking a search result sets
-            // state 3 (see 605), and input then stays ignored while that state holds.
+            // state 3, and input then stays ignored while that state holds.
             return;
         }
         switch (MapScreen.screenState) {
             case 0:
-                // There is no return after this branch. The check at 78 cannot also fire in the
+                // There is no return after this branch. The -124 check cannot also fire in the
                 // same pass because clearKeyState has zeroed keyAction.
                 if ((MapScreen.keyAction == 8) || (MapScreen.keyAction == -123)) {
                     MapScreen.frameCounter = 0;
@@ -143,14 +143,14 @@ public final class GameLoopThread extends Thread {
 
                 if (!MapScreen.touchEnabled && ((MapScreen.keyAction == 8) || (MapScreen.keyAction == -123) || (MapScreen.keyAction == 5)) && (MapScreen.cursorRow == 0)) {
                     // On small canvases the soft command shows cmd_menu while the map is up and
-                    // cmd_ok while a menu is up (see 468). Every path into the map view swaps back
+                    // cmd_ok while a menu is up. Every path into the map view swaps back
                     // to cmd_menu.
                     if (!MapScreen.hasFullCanvas) {
                         MapScreen.getCanvas().removeCommand(BrowserMIDlet.cmd_ok);
                         MapScreen.getCanvas().addCommand(BrowserMIDlet.cmd_menu);
                     }
                     MapScreen.screenState = 2;
-                    // State 1 lets input through (see 68) while the map view is active.
+                    // State 1 lets input through while the map view is active.
                     RequestThread.state = 1;
                     clearKeyState();
                 }
@@ -290,7 +290,7 @@ public final class GameLoopThread extends Thread {
                             }
                             MapScreen.selectedSubmenu = 0;
                             // Flips saveArray[1] between 0 and 1. This is the same slot as row 0
-                            // of the settings menu (see 521).
+                            // of the settings menu.
                             BrowserMIDlet.saveArray[1] += 1;
                             BrowserMIDlet.saveArray[1] = (byte)(BrowserMIDlet.saveArray[1] % 2);
                             clearKeyState();
@@ -688,7 +688,7 @@ public final class GameLoopThread extends Thread {
 
                 if (!MapScreen.touchEnabled && ((MapScreen.keyAction == 8) || (MapScreen.keyAction == -123) || (MapScreen.keyAction == 5))) {
                     // Every row but the last starts a request (state 3) and shows the waiting
-                    // screen. The checks at 603 and 611 exclude each other.
+                    // screen. This check and the next exclude each other.
                     if (MapScreen.cursorRow7 < MapScreen.entryCount - 1) {
                         MapScreen.screenState = 8;
                         RequestThread.state = 3;
@@ -1011,7 +1011,7 @@ public final class GameLoopThread extends Thread {
                     if (!MapScreen.touchEnabled && ((MapScreen.keyAction == 8) || (MapScreen.keyAction == -123) || (MapScreen.keyAction == 5)) && (MapScreen.highlightRow == 3)) {
                         // go back
                         MapScreen.screenState = MapScreen.returnScreen;
-                        // restorePosition pairs with the savePosition done on entry (128, 216), so leaving
+                        // restorePosition pairs with the savePosition done on entry, so leaving
                         // this way undoes the edits.
                         MapScreen.restorePosition();
                         clearKeyState();
@@ -1035,7 +1035,7 @@ public final class GameLoopThread extends Thread {
         // Setting touchEnabled is what makes the long chains of separate ifs below act like
         // else-ifs. Almost every handler tests !touchEnabled, so once one branch has taken the
         // key, the rest of this pass skips it. No new key is taken until all keys are released
-        // (see 51). lastKey and secondKey are not cleared here, so handlers that read them rely on
+        // (see processInput). lastKey and secondKey are not cleared here, so handlers that read them rely on
         // this flag alone. Zeroing keyAction and keyChar covers the checks that do not test the
         // flag, such as those in case 0.
         MapScreen.touchEnabled = true;
