@@ -206,7 +206,7 @@ implements CommandListener
             if (c == cmd_ok)
             {
                 // Only sets a flag; the request runs later on RequestThread.
-                doSearch2();
+                startSearch();
                 mapa2.screenState = 8;
             }
             //If BACK
@@ -241,7 +241,7 @@ implements CommandListener
         }
 	}
 
-    public void doSearch2() //Do search and zooming
+    public void startSearch() //Do search and zooming
     {
         RequestThread.state = 2; //Change state of thread to search
     }

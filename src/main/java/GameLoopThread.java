@@ -99,7 +99,7 @@ public final class GameLoopThread extends Thread {
                 if ((MapScreen.keyAction == 8) || (MapScreen.keyAction == -123)) {
                     MapScreen.frameCounter = 0;
                     MapScreen.screenState = 8;
-                    MapScreen.midlet.doSearch2();
+                    MapScreen.midlet.startSearch();
                     clearKeyState();
                 }
                 if (MapScreen.keyAction == -124) {
