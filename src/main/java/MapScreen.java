@@ -186,9 +186,9 @@ public final class MapScreen {
       // Only a height of exactly 127 gets SIZE_MEDIUM; every other height uses SIZE_SMALL. Both
       // use the proportional face in bold.
       if (screenHeight == 127) {
-         font = Font.getFont(64, 1, 0);
+         font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
       } else {
-         font = Font.getFont(64, 1, 8);
+         font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
       }
 
       fontHeight = font.getHeight();
@@ -649,7 +649,7 @@ public final class MapScreen {
          g.setColor(16777215);
          g.setFont(font);
          // Centres the number horizontally in the 17 px cell and vertically in its top 18 px.
-         g.drawChar((char)(49 + index), x - 9 + (17 - font.charWidth((char)(49 + index)) >> 1), y - 23 + (18 - fontHeight >> 1), 20);
+         g.drawChar((char)('1' + index), x - 9 + (17 - font.charWidth((char)('1' + index)) >> 1), y - 23 + (18 - fontHeight >> 1), Graphics.TOP | Graphics.LEFT);
       }
    }
 
@@ -1936,13 +1936,13 @@ public final class MapScreen {
    }
 
    /**
-    * Draws nothing when length is 0 or less. Anchor 20 is TOP | LEFT.
+    * Draws nothing when length is 0 or less.
     */
    private static void drawChars(int x, int y, char[] chars, int offset, int length, int color, Graphics g) {
       if (length > 0) {
          g.setFont(font);
          g.setColor(color);
-         g.drawChars(chars, offset, length, x, y, 20);
+         g.drawChars(chars, offset, length, x, y, Graphics.TOP | Graphics.LEFT);
       }
 
    }
