@@ -415,8 +415,7 @@ implements CommandListener
 
                 //Save
                 ByteArrayOutputStream baos = new ByteArrayOutputStream(); //BAOS
-                DataOutputStream dos = null;
-                dos = new DataOutputStream(baos);
+                DataOutputStream dos = new DataOutputStream(baos);
                 dos.write(saveArray);
                 strSearch = "Praha".toCharArray();
                 for(i=0;i<strSearch.length;i++) //Maps search
@@ -475,8 +474,7 @@ implements CommandListener
 
         //Save
         ByteArrayOutputStream baos = new ByteArrayOutputStream(); //BAOS
-        DataOutputStream dos = null;
-        dos = new DataOutputStream(baos);
+        DataOutputStream dos = new DataOutputStream(baos);
         dos.write(saveArray);
         for(int i=0;i<strSearch.length;i++) //Maps search
         {

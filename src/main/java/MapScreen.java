@@ -162,7 +162,6 @@ public final class MapScreen {
          // canvas, as it does for any failure in the lookups or the cast.
          Class.forName("com.nokia.mid.ui.FullCanvas");
          canvas = (Canvas)Class.forName("FullScreenCanvas").newInstance();
-         Class.forName("FullScreenCanvas").newInstance();
          MapCanvas fullCanvas = (MapCanvas)canvas;
          fullCanvas.setMap(this);
          hasFullCanvas = true;
@@ -222,13 +221,11 @@ public final class MapScreen {
       try {
          iconImage = Image.createImage("/bussy.png");
       } catch (Exception ignored) {
-         ;
       }
 
       try {
          scaleBarImage = Image.createImage("/sc.png");
       } catch (Exception ignored) {
-         ;
       }
 
       // Nine tiles make up the 3x3 grid. moveQueue has one slot more than the nine tile ids.
@@ -245,7 +242,6 @@ public final class MapScreen {
          // resetTiles clears every slot.
          tileImages[0] = Image.createImage("/t.jpg");
       } catch (Exception ignored) {
-         ;
       }
 
       if (tileImages[0] == null) {
@@ -287,7 +283,6 @@ public final class MapScreen {
             tileImages[0] = Image.createImage("/sp1.png");
          }
       } catch (Exception ignored) {
-         ;
       }
 
       labelOffsetX = new int[12];
@@ -458,11 +453,11 @@ public final class MapScreen {
     * are masked with 255 so they read as 0..255 before convertCzChars.
     */
    public static final void parseEntries(byte[] data) {
-      titles = (char[][])null;
+      titles = null;
       titles = new char[50][];
-      values = (char[][])null;
+      values = null;
       values = new char[50][];
-      descriptions = (char[][])null;
+      descriptions = null;
       descriptions = new char[50][];
       entryCount = 0;
       StringBuffer buffer = new StringBuffer();

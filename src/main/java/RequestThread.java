@@ -129,8 +129,7 @@ Thread
                     position++;
                 }
                 map.eastText = BrowserMIDlet.convertCzChars(sb.toString()); position++;
-                sb = new StringBuffer();
-                String zoomString = new String();
+                String zoomString;
                 //Zoom
                 sb = new StringBuffer();
                 while (position < response.length)
@@ -228,8 +227,7 @@ Thread
                     position++;
                 }
                 map.eastText = BrowserMIDlet.convertCzChars(sb.toString()); position++;
-                sb = new StringBuffer();
-                String zoomString = new String();
+                String zoomString;
                 //Zoom
                 sb = new StringBuffer();
                 while (position < response.length)
